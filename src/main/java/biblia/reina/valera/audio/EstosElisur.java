@@ -176,7 +176,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
         // to 7. The next call in the chain then takes the web banner branch, so at most six
         // counted ad tries happen.
         if (adAttempts <= 6) {
-            if (appHelper.isFacebookAdsEnabled(this) && HonrandoleEntraron.facebookEnabled && adContainer != null) {
+            if (appHelper.isFacebookInstalled(this) && HonrandoleEntraron.facebookAdsEnabled && adContainer != null) {
                 // Instantiate a NativeBannerAd object.
                 nativeBannerAd = new NativeBannerAd(context.getApplicationContext(), getString(R.string.fb_native));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
@@ -349,7 +349,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
 
     private void loadAdmobBanner() {
         if (adAttempts <= 6) {
-            if (HonrandoleEntraron.admobEnabled && adContainer != null) {
+            if (HonrandoleEntraron.admobAdsEnabled && adContainer != null) {
                 admobBanner = new AdView(context.getApplicationContext());
 
                 admobBanner.setAdSize(computeAdSize());
@@ -408,8 +408,8 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
         if (adAttempts <= 6) {
-            if (HonrandoleEntraron.admobEnabled && adContainer != null) {
-                if (appHelper.getNativeAdMode(context) == 1) {
+            if (HonrandoleEntraron.admobAdsEnabled && adContainer != null) {
+                if (appHelper.getAdmobType(context) == 1) {
                     adLoader = new AdLoader.Builder(context.getApplicationContext(), getString(R.string.admob_native))
                             .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                                 @Override
@@ -607,7 +607,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                         return;
                     }
                     String bookNamePrev = bibleDb.getBookName(previousBook);
-                    String prevBookName = appHelper.formatBookName(bookNamePrev, version);
+                    String prevBookName = appHelper.formatText(bookNamePrev, version);
                     // The previous book is entered at its last chapter, so its chapter count
                     // serves as both Chap and ChapQuant.
                     int prevChapCount = bibleDb.getChapterCount(previousBook);
@@ -658,7 +658,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                         return;
                     }
 
-                    String nextBookName = appHelper.formatBookName(bibleDb.getBookName(nextBook), version);
+                    String nextBookName = appHelper.formatText(bibleDb.getBookName(nextBook), version);
                     int nextChapCount = bibleDb.getChapterCount(nextBook);
 
                     SharedPreferences.Editor editor = prefs.edit();
@@ -1095,7 +1095,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
             case R.id.whats:
                 // The WhatsApp share is attempted only when the app is installed. A missing
                 // activity is ignored, and the item counts as handled either way.
-                if (appHelper.isWhatsappInstalled(context)) {
+                if (appHelper.isWhatsAppInstalled(context)) {
                     try {
                         if (tracker != null) {
                             tracker.trackEvent(context, "Chapter", "Menu", "Whatsapp");
@@ -1147,7 +1147,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
         menuLayout = findViewById(R.id.menuTop);
         adContainer = findViewById(R.id.adLayout);
         appHelper.setupActivity(this);
-        imgBackground = appHelper.getImageBackground(context);
+        imgBackground = appHelper.getBackgroundId(context);
 
         if (actionbar != null) {
             actionbar.setDisplayHomeAsUpEnabled(true);
@@ -1164,7 +1164,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
         }
 
         prefs = appHelper.getPreferences(context);
-        version = appHelper.getVersion(context);
+        version = appHelper.getBibleVersion(context);
         fontSize = prefs.getInt("fontSize", 0);
         bookTotal = prefs.getInt("bookTotal", 0);
         showComments = prefs.getBoolean("showComments", true);
@@ -1197,7 +1197,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
         if (appHelper.isOnline(context)) {
             if (!noBanner && !isPurchased) {
                 // Load banners
-                int banner_pref = appHelper.getBannerType(this);
+                int banner_pref = appHelper.getAdsProvider(this);
                 // Banner type 0 removes the ad container's children and hides the footer before
                 // trying Facebook. Type 1 starts with Facebook, type 2 with AdMob native, and type
                 // 3 goes straight to the web banner.
@@ -1700,7 +1700,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
             comment.setVisible(false);
         }
 
-        if (appHelper.isWhatsappInstalled(context)) {
+        if (appHelper.isWhatsAppInstalled(context)) {
             whats.setVisible(true);
         } else {
             whats.setVisible(false);

@@ -27,7 +27,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
+
+import com.facebook.ads.InterstitialAd;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -35,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class GobernadoresCuando extends BaseActivity implements
-        c.n.a.a.a_2<Cursor> {
+        LoaderManager.LoaderCallbacks<Cursor> {
 
     private Context context;
     private Uri currentFilter;
@@ -45,7 +51,7 @@ public class GobernadoresCuando extends BaseActivity implements
     int lastBookId;
     public static int lastNtBook;
     int themeMode, runCount, alarmSet, exitCount;
-    private d.a.c.o interstitialAd;
+    private InterstitialAd interstitialAd;
     private boolean purchased;
     private String referrer = "nulo";
     private final AnalyticsTracker analytics = AnalyticsTracker.odenunciareConfirmado;
@@ -92,7 +98,7 @@ public class GobernadoresCuando extends BaseActivity implements
 
         // retrieve settings from prefs
         SharedPreferences defSP = PreferenceManager.getDefaultSharedPreferences(GobernadoresCuando.this);
-        prefs = appHelper.getBiblePreferences(context);
+        prefs = appHelper.getPreferences(context);
         int fontSize = prefs.getInt("fontSize", 0);
         lastBookId = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "allBooks");
@@ -171,13 +177,13 @@ public class GobernadoresCuando extends BaseActivity implements
             }
         }
 
-        final ActionBar actionBar = O();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             View customToolbar = LayoutInflater.from(this).inflate(R.layout.hesbon_celestial, null);
             toolbarTitle = customToolbar.findViewById(R.id.toolbar_title);
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(customToolbar);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0);
             toolbarTitle.setText(getResources().getString(R.string.app_name));
         }
@@ -187,7 +193,7 @@ public class GobernadoresCuando extends BaseActivity implements
         // selectTab must run before the load request with id 112 because t builds its query from
         // currentFilter, which selectTab sets; otherwise the first load would use a null filter.
         selectTab(lastTab);
-        c.n.a.a.b(hostActivity).c(112, null, this);
+        LoaderManager.getInstance(hostActivity).initLoader(112, null, this);
 
         // set adapter for the book grid; the cursor needs an _id column
         bookAdapter = new VerseAdapter(this,
@@ -201,7 +207,7 @@ public class GobernadoresCuando extends BaseActivity implements
                 TextView listId = (TextView) view.findViewById(R.id.wammonitasMandamiento);
                 TextView listBook = (TextView) view.findViewById(R.id.libro_name);
                 String bookName = listBook.getText().toString();
-                listBook.setText(appHelper.formatBookName(bookName, appHelper.getBookNameStyle(context)));
+                listBook.setText(appHelper.formatText(bookName, appHelper.getBibleVersion(context)));
                 return view;
             }
         };
@@ -217,7 +223,7 @@ public class GobernadoresCuando extends BaseActivity implements
                 prefsEditor.putString("lastTab", "allBooks").apply();
                 selectTab("allBooks");
                 // reload the book list for the selected tab
-                c.n.a.a.b(hostActivity).e(112, null, GobernadoresCuando.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, GobernadoresCuando.this);
             }
         });
         oldBooksTab.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +234,7 @@ public class GobernadoresCuando extends BaseActivity implements
                 prefsEditor.putString("lastTab", "oldBooks").apply();
                 selectTab("oldBooks");
                 // reload the book list for the selected tab
-                c.n.a.a.b(hostActivity).e(112, null, GobernadoresCuando.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, GobernadoresCuando.this);
             }
         });
         newBooksTab.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +245,7 @@ public class GobernadoresCuando extends BaseActivity implements
                 prefsEditor.putString("lastTab", "newBooks").apply();
                 selectTab("newBooks");
                 // reload the book list for the selected tab
-                c.n.a.a.b(hostActivity).e(112, null, GobernadoresCuando.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, GobernadoresCuando.this);
             }
         });
 
@@ -276,12 +282,12 @@ public class GobernadoresCuando extends BaseActivity implements
 
         bookGrid.setOnTouchListener(new SwipeListener(this) {
             @Override
-            public void onSwipePrevious() {
+            public void onSwipeRight() {
                 // switch to previous tab
                 turnPage("prev");
             }
             @Override
-            public void onSwipeNext() {
+            public void onSwipeLeft() {
                 // switch to next tab
                 turnPage("next");
             }
@@ -299,7 +305,7 @@ public class GobernadoresCuando extends BaseActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        c.h.m.h.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.diciendo_ponerles, menu);
 
@@ -329,7 +335,7 @@ public class GobernadoresCuando extends BaseActivity implements
 
         // destroy interstitial ad object and ad timer
         if(interstitialAd != null)
-            interstitialAd.c(this);
+            interstitialAd.destroy();
         handler.removeCallbacks(adRunnable);
         // Clears ExtraData through the application context in multi-process mode, so a pending
         // screen request does not survive this activity.
@@ -615,18 +621,18 @@ public class GobernadoresCuando extends BaseActivity implements
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
-        return new c.n.b.b_2(hostActivity, currentFilter, null,
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(hostActivity, currentFilter, null,
                 null, null, null);
     }
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // A cursor that is already closed is ignored and the adapter keeps its current one.
         if (!cursor.isClosed())
             bookAdapter.swapCursor(cursor);
     }
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor so no row reads from it after this point.
         bookAdapter.swapCursor(null);
     }

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -62,8 +63,8 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
             R.id.note_date,
     };
 
-    private final AppHelper appHelper = AppHelper.INSTANCE;
-    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.odenunciareConfirmado;
+    private final AnalyticsTracker tracker = AnalyticsTracker.odenunciareConfirmado;
     private SharedPreferences prefs;
     public Context appContext;
     private String bibleVersion;
@@ -105,20 +106,20 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
 
         appHelper.setupWindow(this, getWindow());
 
-        androidx.appcompat.app.a ab = O();
+        ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
 
             // Custom title view for the action bar
             View v = LayoutInflater.from(this).inflate(biblia.reina.valera.audio.R.layout.hesbon_celestial, null);
 
             toolbarTitle = v.findViewById(R.id.toolbar_title);
 
-            ab.r(v);
-            ab.u(true);
+            ab.setCustomView(v);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         if (tracker != null) {
@@ -128,7 +129,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
 
         toolbarTitle.setText(getResources().getString(biblia.reina.valera.audio.R.string.notes));
 
-        prefs = appHelper.getPrefs(appContext);
+        prefs = appHelper.getPreferences(appContext);
         //Obtiene la versión de la biblia
         bibleVersion = appHelper.getBibleVersion(appContext);
 
@@ -423,7 +424,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                 return true;
             // ver_id holds the "_id" column, so it parses as the note's row id.
             case R.id.note:
-                noteDialog.showNote(
+                noteDialog.show(
                         Integer.parseInt(
                                 verseId));
 
@@ -448,7 +449,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                     //el clipboard es diferente a nulo
                     clipboard.setText(text);
                     /*Mostrar el mensaje*/
-                    appHelper.showMessage(
+                    appHelper.showSnackbar(
                             appContext, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.copy_ok)),
                             "SHORT");
@@ -463,14 +464,14 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                 // removed. Each result shows its own message.
                 if (notesDb.toggleFavorite(verseId) ) {
                     /*Mostrar el primer mensaje (adicionar)*/
-                    appHelper.showMessage(
+                    appHelper.showSnackbar(
                             appContext, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.fav_ok)),
                             "SHORT");
 
                 } else {
                     /*Mostrar el segundo mensaje (extraido)*/
-                    appHelper.showMessage(
+                    appHelper.showSnackbar(
                             appContext, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.fav_ok_del)),
                             "SHORT");
@@ -504,7 +505,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                     // which getView renders as white.
                     appHelper.animateBackground(appContext, verseHolder, colorVal, whiteColor, 300, 0);
 
-                    appHelper.showMessage(appContext,
+                    appHelper.showSnackbar(appContext,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.mark_ok_del)),
                             "SHORT");
@@ -569,7 +570,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                             appContext, view, whiteColor, colorGray,
                             300, 0);
 
-                    appHelper.showMessage(
+                    appHelper.showSnackbar(
                             appContext, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.mark_ok)),
                             "SHORT");
@@ -586,7 +587,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                             appContext, view, whiteColor, colorBlue,
                             300, 0);
 
-                    appHelper.showMessage(
+                    appHelper.showSnackbar(
                             appContext, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.mark_ok)),
                             "SHORT");
@@ -603,7 +604,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                             appContext, view, whiteColor, colorGreen,
                             300, 0);
 
-                    appHelper.showMessage(
+                    appHelper.showSnackbar(
                             appContext, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.mark_ok)),
                             "SHORT");
@@ -620,7 +621,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                             appContext, view, whiteColor,
                             colorSkyBlue, 300, 0);
 
-                    appHelper.showMessage(
+                    appHelper.showSnackbar(
                             appContext, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.mark_ok)),
                             "SHORT");
@@ -637,7 +638,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                             appContext, view, whiteColor,
                             colorMarineBlue, 300, 0);
 
-                    appHelper.showMessage(
+                    appHelper.showSnackbar(
                             appContext, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.mark_ok)),
                             "SHORT");
@@ -654,7 +655,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                             appContext, view, whiteColor,
                             colorPink, 300, 0);
 
-                    appHelper.showMessage(
+                    appHelper.showSnackbar(
                             appContext, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.mark_ok)),
                             "SHORT");
@@ -671,7 +672,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                             appContext, view, whiteColor,
                             colorYellow, 300, 0);
 
-                    appHelper.showMessage(
+                    appHelper.showSnackbar(
                             appContext, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.mark_ok)),
                             "SHORT");
@@ -688,7 +689,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                             appContext, view, whiteColor,
                             colorOrange, 300, 0);
 
-                    appHelper.showMessage(
+                    appHelper.showSnackbar(
                             appContext, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.mark_ok)),
                             "SHORT");
@@ -705,7 +706,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                             appContext, view, whiteColor, colorViolet,
                             300, 0);
 
-                    appHelper.showMessage(
+                    appHelper.showSnackbar(
                             appContext, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.mark_ok)),
                             "SHORT");
@@ -722,7 +723,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                             appContext, view, whiteColor, colorBrown,
                             300, 0);
 
-                    appHelper.showMessage(
+                    appHelper.showSnackbar(
                             appContext, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.mark_ok)),
                             "SHORT");
@@ -812,7 +813,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
         // An empty result keeps the spinner as the list's empty view and also shows a long
         // message.
         if (data.getCount() == 0) {
-            appHelper.showMessage(
+            appHelper.showSnackbar(
                     appContext, findViewById(android.R.id.content),
                     String.valueOf(getResources().getText(biblia.reina.valera.audio.R.string.notes_empty)),
                     "LONG");

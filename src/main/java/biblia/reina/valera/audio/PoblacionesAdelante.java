@@ -278,7 +278,7 @@ public class PoblacionesAdelante extends BaseActivity
                     break;
                 case "wp":
                     // If the user choose to share to WhatsApp, load the whatsapp
-                    if (utils.isWhatsappInstalled(context)) {
+                    if (utils.isWhatsAppInstalled(context)) {
                         try {
                             // Share to WhatsApp
                             if (tracker != null) {
@@ -371,7 +371,7 @@ public class PoblacionesAdelante extends BaseActivity
                             .build();
 
                     AdRequest.Builder adRequest = new AdRequest.Builder();
-                    Location location = HonrandoleEntraron.location;
+                    Location location = HonrandoleEntraron.userLocation;
                     if (location != null) {
                         // The stored location is attached only when one is known.
                         adRequest.setLocation(location);
@@ -472,7 +472,7 @@ public class PoblacionesAdelante extends BaseActivity
             adContainer.setGravity(Gravity.CENTER);
 
             AdRequest.Builder adRequest = new AdRequest.Builder();
-            Location location = HonrandoleEntraron.location;
+            Location location = HonrandoleEntraron.userLocation;
             if (location != null) {
                 adRequest.setLocation(location);
             }
@@ -520,7 +520,7 @@ public class PoblacionesAdelante extends BaseActivity
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner () {
-        final boolean isNetworkConnected = utils.isNetworkConnected(this);
+        final boolean isNetworkConnected = utils.isOnline(this);
         if (isNetworkConnected) {
             iframeView = findViewById(R.id.iframe_view);
             if (iframeView != null) {
@@ -772,7 +772,7 @@ public class PoblacionesAdelante extends BaseActivity
         SharedPreferences sbpr = utils.getPreferences(context);
         final boolean isPurchased = sbpr.getBoolean("isPurchased", false);
         final boolean noAd = sbpr.getBoolean("noBanner", false);
-        final boolean networkConnection = utils.isNetworkConnected(context);
+        final boolean networkConnection = utils.isOnline(context);
 
         // If the settings are enable and the network is working,
         // load the ads
@@ -967,7 +967,7 @@ public class PoblacionesAdelante extends BaseActivity
     @Override
     public void onPause () {
 
-        final boolean isNetworkConnected = utils.isNetworkConnected(this);
+        final boolean isNetworkConnected = utils.isOnline(this);
         // The web view is paused only while online, the same condition onResume uses to resume it.
         if (isNetworkConnected && iframeView != null) {
             iframeView.onPause();
@@ -997,7 +997,7 @@ public class PoblacionesAdelante extends BaseActivity
             bannerAdView.resume();
         }
 
-        final boolean isNetworkConnected = utils.isNetworkConnected(this);
+        final boolean isNetworkConnected = utils.isOnline(this);
         if (isNetworkConnected && iframeView != null) {
             iframeView.onResume();
         }

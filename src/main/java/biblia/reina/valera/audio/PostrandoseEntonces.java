@@ -27,13 +27,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class PostrandoseEntonces extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.odenunciareConfirmado;
+    private final AppHelper appHelper = AppHelper.odenunciareConfirmado;
 
     public Context context;
     private AppCompatActivity lifecycleOwner;
@@ -83,7 +86,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
         String verseId = prefs.getString("ver_id_color", "1");
         int verPosition = prefs.getInt("ver_position_color", 0);
         //Se hace un highlight en la vista ya que vamos a colocar una animacion de cambio de colores
-        View holder = appHelper.viewAt(verPosition, versesList);
+        View holder = appHelper.getViewByPosition(verPosition, versesList);
         int gray = getResources().getColor(R.color.tsacrificabaMuerte);
         int blue = getResources().getColor(R.color.bespaldasLevitas);
         int green = getResources().getColor(R.color.hquedadoCristo);
@@ -100,7 +103,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                 // When setVerseColor returns true, the row fades from gray to the chosen color and
                 // a confirmation is shown. When it returns false, the row is animated back toward
                 // gray with no message.
-                if (highlightStore.setVerseColor(verseId,
+                if (highlightStore.setMark(verseId,
                         gray)) {
                     appHelper.animateBackground(context, holder, grayColor, gray, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
@@ -110,7 +113,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                 }
                 break;
             case R.id.yellow:
-                if (highlightStore.setVerseColor(verseId,
+                if (highlightStore.setMark(verseId,
                         yellow)) {
                     appHelper.animateBackground(context, holder, grayColor, yellow, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
@@ -120,7 +123,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                 }
                 break;
             case R.id.green:
-                if (highlightStore.setVerseColor(verseId,
+                if (highlightStore.setMark(verseId,
                         green)) {
                     appHelper.animateBackground(context, holder, grayColor, green, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
@@ -130,7 +133,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                 }
                 break;
             case R.id.blue:
-                if (highlightStore.setVerseColor(verseId,
+                if (highlightStore.setMark(verseId,
                         blue)) {
                     appHelper.animateBackground(context, holder, grayColor, blue, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
@@ -140,7 +143,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                 }
                 break;
             case R.id.orange:
-                if (highlightStore.setVerseColor(verseId,
+                if (highlightStore.setMark(verseId,
                         orange)) {
                     appHelper.animateBackground(context, holder, grayColor, orange, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
@@ -150,7 +153,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                 }
                 break;
             case R.id.pink:
-                if (highlightStore.setVerseColor(verseId,
+                if (highlightStore.setMark(verseId,
                         pink)) {
                     appHelper.animateBackground(context, holder, grayColor, pink, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
@@ -160,7 +163,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                 }
                 break;
             case R.id.violet:
-                if (highlightStore.setVerseColor(verseId,
+                if (highlightStore.setMark(verseId,
                         violet)) {
                     appHelper.animateBackground(context, holder, grayColor, violet, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
@@ -170,7 +173,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                 }
                 break;
             case R.id.marineblue:
-                if (highlightStore.setVerseColor(verseId,
+                if (highlightStore.setMark(verseId,
                         marineblue)) {
                     appHelper.animateBackground(context, holder, grayColor, marineblue, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
@@ -180,7 +183,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                 }
                 break;
             case R.id.brown:
-                if (highlightStore.setVerseColor(verseId,
+                if (highlightStore.setMark(verseId,
                         brown)) {
                     appHelper.animateBackground(context, holder, grayColor, brown, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
@@ -190,7 +193,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                 }
                 break;
             case R.id.skyblue:
-                if (highlightStore.setVerseColor(verseId,
+                if (highlightStore.setMark(verseId,
                         skyblue)) {
                     appHelper.animateBackground(context, holder, grayColor, skyblue, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
@@ -204,7 +207,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
         view.setSelected(true);
         // Loader 112 is the one started in onCreate. Reloading it rebinds the rows so the new mark
         // values appear.
-        c.n.a.a.b(lifecycleOwner).e(112, null, this);
+        LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, this);
 
         //close the dialog
         if (colorSheet != null)
@@ -250,7 +253,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                 appHelper.showSnackbar(context, findViewById(android.R.id.content),
                         message, "SHORT");
 
-                c.n.a.a.b(lifecycleOwner).e(112, null, this);
+                LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 //Se obtiene la vista el color de fondo del item seleccionado
@@ -263,7 +266,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                     showColorSheet(verseId, position);
                 } else {
                     //Se remueve el background el marcador en la base de datos
-                    highlightStore.setVerseColor(verseId, 0000000000000000);
+                    highlightStore.setMark(verseId, 0000000000000000);
                     //Luego se realiza una animacion de regreso al gris
                     appHelper.animateBackground(context, row, colorId, grayColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
@@ -271,7 +274,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
 
                 }
                 //We reload the data
-                c.n.a.a.b(lifecycleOwner).e(112, null, this);
+                LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 // The id text must be numeric. Anything else makes parseInt throw
@@ -323,15 +326,15 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
         appHelper.setupWindow(this, getWindow());
 
 // Action bar
-        final ActionBar actionBar = O();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View v = LayoutInflater.from(this).inflate(R.layout.hesbon_celestial, null);
             titleView = v.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(v);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
 // Track screen
@@ -346,13 +349,13 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 
         // Selected version
-        versionName = appHelper.getSelectedVersion(context);
+        versionName = appHelper.getBibleVersion(context);
 
 //Get the preferred font size
         fontSize = prefs.getInt("fontSize", 0);
 
 // Start a loader to build the cursor
-        c.n.a.a.b(PostrandoseEntonces.this).c(112, null, PostrandoseEntonces.this);
+        LoaderManager.getInstance(PostrandoseEntonces.this).initLoader(112, null, PostrandoseEntonces.this);
 
 // Gray color
         grayColor = getResources().getColor(R.color.colorDarkGray);
@@ -433,10 +436,10 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                 //Obtenemos la versión y los valores iniciales
                 // Get book name
                 int bookId = Integer.parseInt(bookView.getText().toString());
-                String mybook = highlightStore.bookName(bookId);
+                String mybook = highlightStore.getBookName(bookId);
                 String chapternumber = chapterView.getText().toString();
-                String getbook = appHelper.formatForVersion(mybook, versionName);
-                String getsubtitle = appHelper.formatForVersion(verseTextView.getText().toString(), versionName);
+                String getbook = appHelper.formatText(mybook, versionName);
+                String getsubtitle = appHelper.formatText(verseTextView.getText().toString(), versionName);
                 String getmark = String.valueOf(markView.getText());
                 //Se proporciona a book (num) valor para ser utilizado en los intent
                 bookIdView.setText(bookView.getText().toString());
@@ -485,12 +488,12 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                         String bookName = bookVerseView.getText().toString();
                         // ver_chap was given a trailing ":" in getView, so the chapter number has
                         // to be extracted back out before parsing.
-                        int chapterNum = Integer.parseInt(appHelper.extractChapterNumber(chapVerseView.getText().toString()));
+                        int chapterNum = Integer.parseInt(appHelper.extractNumber(chapVerseView.getText().toString()));
                         int bookNum = Integer.parseInt(bookIdView.getText().toString());
                         int verseNum = Integer.parseInt(verNumView.getText().toString());
 
                         // Open the chapter
-                        appHelper.openChapter(context, bookName.replace("\u2588", ""), chapterNum, bookNum, verseNum, highlightStore.chapterCount(bookNum), 0);
+                        appHelper.openVerse(context, bookName.replace("\u2588", ""), chapterNum, bookNum, verseNum, highlightStore.getChapterCount(bookNum), 0);
                     }
 
 
@@ -521,7 +524,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
                 view.setSelected(true);
                 // Tapping a verse only reloads the list. Navigation is done by the row's own click
                 // listener.
-                c.n.a.a.b(lifecycleOwner).e(112, null, PostrandoseEntonces.this);
+                LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, PostrandoseEntonces.this);
             }
         });
     }
@@ -598,7 +601,7 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
 // Se muestran los resultados del cursor en la lista
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         //Ocultamos el layout para mostrar los datos de la lista
         loadingLayout.setVisibility(View.INVISIBLE);
         //Cambiamos el cursor
@@ -612,16 +615,16 @@ public class PostrandoseEntonces extends BaseActivity implements c.n.a.a.a_2<Cur
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int arg0, Bundle arg1)  {
+    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1)  {
         // This is called when a new Loader needs to be created.
         Uri uri = PusieronApariencia.CONTENT_URI;
         // The id and arguments are ignored, so every loader built here queries the same content
         // URI.
-        return new c.n.b.b_2(this, uri, null, null, null, null);
+        return new CursorLoader(this, uri, null, null, null, null);
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // The last provided Cursor is about to be closed, so the adapter
         // must stop using it.
         versesAdapter.swapCursor(null);

@@ -26,6 +26,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -33,9 +36,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  * Lists the favorite verses. Each row's views hold the verse data that the click, context menu and
  * color picker read back, so the row text is the data source for those actions.
  */
-public class FavoritesActivity
+public class ConsejoMujer
         extends BaseActivity
-        implements c.n.a.a.a_2<Cursor> {
+        implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private ListView versesList;
     private VerseAdapter cursorAdapter;
@@ -47,8 +50,8 @@ public class FavoritesActivity
     private TextView toolbarTitle;
     private SharedPreferences preferences;
     private BottomSheetDialog bottomSheet;
-    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private final AnalyticsTracker tracker = AnalyticsTracker.odenunciareConfirmado;
+    private final AppHelper appHelper = AppHelper.odenunciareConfirmado;
     private String bibleVersion;
     public Context context;
     private int colorWhite;
@@ -87,7 +90,7 @@ public class FavoritesActivity
      * has to carry one of the ids handled below. The verse id and list position are the ones
      * showColorPicker stored in preferences just before the sheet opened.
      */
-    public void onColorSelected(View v) {
+    public void ndemandaEntonces(View v) {
 
         //get a reference to the shared preferences
         SharedPreferences myPrefs = preferences;
@@ -120,11 +123,11 @@ public class FavoritesActivity
             //gray color was selected,
             case R.id.gray:
                 //if the update method returns true,
-                if (bibleDb.updateMark(verseId, gray)) {
+                if (bibleDb.setMark(verseId, gray)) {
                     //update the verse view background
                     appHelper.animateBackground(context, vv, colorWhite, gray, 300, 0);
                     //show a confirmation message
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
                 // Reached only when updateMark returns false. The break inside the if skips this
@@ -135,11 +138,11 @@ public class FavoritesActivity
             case R.id.blue:
 
                 //if the update method returns true,
-                if (bibleDb.updateMark(verseId, red)) {
+                if (bibleDb.setMark(verseId, red)) {
                     //update the verse view background
                     appHelper.animateBackground(context, vv, colorWhite, red, 300, 0);
                     //show a confirmation message
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
                 appHelper.animateBackground(context, vv, red, colorWhite, 300, 0);
@@ -148,11 +151,11 @@ public class FavoritesActivity
             case R.id.green:
 
                 //if the update method returns true,
-                if (bibleDb.updateMark(verseId, blue)) {
+                if (bibleDb.setMark(verseId, blue)) {
                     //update the verse view background
                     appHelper.animateBackground(context, vv, colorWhite, blue, 300, 0);
                     //show a confirmation message
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
                 appHelper.animateBackground(context, vv, blue, colorWhite, 300, 0);
@@ -161,11 +164,11 @@ public class FavoritesActivity
             case R.id.skyblue:
 
                 //if the update method returns true,
-                if (bibleDb.updateMark(verseId, green)) {
+                if (bibleDb.setMark(verseId, green)) {
                     //update the verse view background
                     appHelper.animateBackground(context, vv, colorWhite, green, 300, 0);
                     //show a confirmation message
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
                 appHelper.animateBackground(context, vv, green, colorWhite, 300, 0);
@@ -175,11 +178,11 @@ public class FavoritesActivity
             case R.id.marineblue:
 
                 //if the update method returns true,
-                if (bibleDb.updateMark(verseId, lgreen)) {
+                if (bibleDb.setMark(verseId, lgreen)) {
                     //update the verse view background
                     appHelper.animateBackground(context, vv, colorWhite, lgreen, 300, 0);
                     //show a confirmation message
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
                 appHelper.animateBackground(context, vv, lgreen, colorWhite, 300, 0);
@@ -188,11 +191,11 @@ public class FavoritesActivity
             case R.id.pink:
 
                 //if the update method returns true,
-                if (bibleDb.updateMark(verseId, yellow)) {
+                if (bibleDb.setMark(verseId, yellow)) {
                     //update the verse view background
                     appHelper.animateBackground(context, vv, colorWhite, yellow, 300, 0);
                     //show a confirmation message
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
                 appHelper.animateBackground(context, vv, yellow, colorWhite, 300, 0);
@@ -201,11 +204,11 @@ public class FavoritesActivity
             case R.id.yellow:
 
                 //if the update method returns true,
-                if (bibleDb.updateMark(verseId, violet)) {
+                if (bibleDb.setMark(verseId, violet)) {
                     //update the verse view background
                     appHelper.animateBackground(context, vv, colorWhite, violet, 300, 0);
                     //show a confirmation message
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
                 appHelper.animateBackground(context, vv, violet, colorWhite, 300, 0);
@@ -214,11 +217,11 @@ public class FavoritesActivity
             case R.id.orange:
 
                 //if the update method returns true,
-                if (bibleDb.updateMark(verseId, pink)) {
+                if (bibleDb.setMark(verseId, pink)) {
                     //update the verse view background
                     appHelper.animateBackground(context, vv, colorWhite, pink, 300, 0);
                     //show a confirmation message
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
                 appHelper.animateBackground(context, vv, pink, colorWhite, 300, 0);
@@ -227,22 +230,22 @@ public class FavoritesActivity
             case R.id.violet:
 
                 //if the update method returns true,
-                if (bibleDb.updateMark(verseId, orange)) {
+                if (bibleDb.setMark(verseId, orange)) {
                     //update the verse view background
                     appHelper.animateBackground(context, vv, colorWhite, orange, 300, 0);
                     //show a confirmation message
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
                 appHelper.animateBackground(context, vv, pink, colorWhite, 300, 0);
                 break;
             //brown color was selected,
             case R.id.brown:
-                if (bibleDb.updateMark(verseId, brown)) {
+                if (bibleDb.setMark(verseId, brown)) {
                     //update the verse view background
                     appHelper.animateBackground(context, vv, colorWhite, brown, 300, 0);
                     //show a confirmation message
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
                 appHelper.animateBackground(context, vv, blue, colorWhite, 300, 0);
@@ -253,7 +256,7 @@ public class FavoritesActivity
         v.setSelected(true);
         // Same arguments as the call in onCreate (id 112, this activity), so the rows are rebuilt
         // from the stored marks rather than only from the animation.
-        c.n.a.a.b(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
         // bottomSheet is created only in showColorPicker, so it stays null until the picker has
         // been opened once.
@@ -309,7 +312,7 @@ public class FavoritesActivity
                 myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (myClipboard != null) {
                     myClipboard.setText(verseShare);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;
             case R.id.share:
@@ -333,11 +336,11 @@ public class FavoritesActivity
             case R.id.fav:
                 // toggle the favorite state of the verse
                 if (bibleDb.toggleFavorite(verseId)) {
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
-                c.n.a.a.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 //get the background color of the view
@@ -349,18 +352,18 @@ public class FavoritesActivity
                 } else {
                     // Stores 0, the unmarked value that getView maps to white. The fade starts
                     // from whatever color the row shows now.
-                    bibleDb.updateMark(verseId, 0);
+                    bibleDb.setMark(verseId, 0);
                     appHelper.animateBackground(context, selectedView, bgColor, colorWhite, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
                 // Also runs right after the picker opens, before any color has been chosen.
-                c.n.a.a.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
                 return true;
             case R.id.note:
                 // verseId must be numeric text here, or parseInt throws.
-                notePresenter.showNote(Integer.parseInt(verseId));
+                notePresenter.show(Integer.parseInt(verseId));
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -379,15 +382,15 @@ public class FavoritesActivity
         appHelper.setupWindow(this, getWindow());
 
         //get a reference to the action bar and initialize it
-        ActionBar actionBar = O();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View view = LayoutInflater.from(this).inflate(R.layout.hesbon_celestial, null);
             toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(view);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (tracker != null) {
@@ -404,7 +407,7 @@ public class FavoritesActivity
         //get font size
         fontSize = preferences.getInt("fontSize", 0);
 
-        c.n.a.a.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         colorWhite = getResources().getColor(R.color.colorWhite);
         colorMark = getResources().getColor(R.color.colorMark);
@@ -486,7 +489,7 @@ public class FavoritesActivity
                 // number before parsing.
                 chapterView.setText(verseChapter + ":");
                 // A stored mark of 0 shows white, and 1 shows colorMark. Any other value is used
-                // directly as the background color, since onColorSelected stores resolved color
+                // directly as the background color, since ndemandaEntonces stores resolved color
                 // ints.
                 int markInt = Integer.parseInt(verseMarked);
                 markInt = (markInt == 1) ? colorMark : markInt;
@@ -521,9 +524,9 @@ public class FavoritesActivity
                         int chapNum = Integer.parseInt(appHelper.extractNumber(versechapterView.getText().toString()));
                         int bookId = Integer.parseInt(versebookidView.getText().toString());
                         int verNum = Integer.parseInt(versenumView.getText().toString());
-                        int totalVerses = bibleDb.getTotalVerses(bookId);
+                        int totalVerses = bibleDb.getChapterCount(bookId);
 
-                        appHelper.openChapter(context, bookNameTitle, chapNum, bookId, verNum, totalVerses, 0);
+                        appHelper.openVerse(context, bookNameTitle, chapNum, bookId, verNum, totalVerses, 0);
 
                     }
                 });
@@ -552,7 +555,7 @@ public class FavoritesActivity
                 RelativeLayout verseHolder = (RelativeLayout) view.findViewById(R.id.ver_holder);
                 TextView idView = (TextView) verseHolder.findViewById(R.id.ver_id);
                 view.setSelected(true);
-                c.n.a.a.b(activity).e(112, null, FavoritesActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, ConsejoMujer.this);
 
             }
         });
@@ -650,16 +653,16 @@ public class FavoritesActivity
      * id and args are ignored, so every id gets the same query over Fav.CONTENT_URI.
      */
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         Uri favUri = Fav.CONTENT_URI;
 
-        return new c.n.b.b_2(this, favUri, null, null, null, null);
+        return new CursorLoader(this, favUri, null, null, null, null);
 
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Hides the overlay even when no rows come back, so an empty list shows only the message
         // below.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -668,12 +671,12 @@ public class FavoritesActivity
         // Assumes data is never null here. A zero count still swaps the empty cursor in, so old
         // rows are cleared.
         if (data.getCount() == 0) {
-            appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.favorites_empty)), "LONG");
+            appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.favorites_empty)), "LONG");
         }
     }
 
     /**
-     * Saves the verse id and position under the keys onColorSelected reads. These must be written
+     * Saves the verse id and position under the keys ndemandaEntonces reads. These must be written
      * before the sheet can deliver a click.
      */
     public void showColorPicker(String verseId, int position) {
@@ -691,7 +694,7 @@ public class FavoritesActivity
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor so the rows stop reading from it.
         cursorAdapter.swapCursor(null);
     }
