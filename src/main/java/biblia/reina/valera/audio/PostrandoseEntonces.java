@@ -493,7 +493,7 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
                         int verseNum = Integer.parseInt(verNumView.getText().toString());
 
                         // Open the chapter
-                        appHelper.openVerse(context, bookName.replace("\u2588", ""), chapterNum, bookNum, verseNum, highlightStore.getChapterCount(bookNum), 0);
+                        appHelper.openVerse(context, bookName.replace("\u2588", "").trim(), chapterNum, bookNum, verseNum, highlightStore.getChapterCount(bookNum), 0);
                     }
 
 
