@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -424,8 +426,15 @@ public final class AppHelper {
         ContentResolver resolver = context.getContentResolver();
         String name = fileName + ".jpg";
         if (replace) {
-            resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    MediaStore.Images.Media.DISPLAY_NAME + " = ?", new String[]{name});
+            // Each earlier image of that name is deleted by its own Uri.
+            try (Cursor old = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Images.Media._ID},
+                    MediaStore.Images.Media.DISPLAY_NAME + " = ?", new String[]{name}, null)) {
+                while (old != null && old.moveToNext()) {
+                    resolver.delete(ContentUris.withAppendedId(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, old.getLong(0)), null, null);
+                }
+            }
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
