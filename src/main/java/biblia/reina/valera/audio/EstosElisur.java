@@ -922,7 +922,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                 imgIntent.putExtra("ChapQuant", chapterCount);
                 imgIntent.putExtra("v_text", ver_text);
                 imgIntent.putExtra("b_name", bookName);
-                imgIntent.putExtra("v_number", verseNum);
+                imgIntent.putExtra("v_number", Integer.parseInt(ver_number));
                 imgIntent.putExtra("c_number", chapterNum);
                 imgIntent.putExtra("b_id", bookId);
                 imgIntent.putExtra("imgBg", imgBackground);
@@ -1119,7 +1119,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                 imgIntent.putExtra("ChapQuant", chapterCount);
                 imgIntent.putExtra("v_text", verseText);
                 imgIntent.putExtra("b_name", bookName);
-                imgIntent.putExtra("v_number", verseNum);
+                imgIntent.putExtra("v_number", Integer.parseInt(verseNum));
                 imgIntent.putExtra("c_number", chapterNum);
                 imgIntent.putExtra("b_id", bookId);
                 imgIntent.putExtra("imgBg", imgBackground);
