@@ -6,15 +6,16 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Common parent of the app's screens. The action bar's up button goes through handleBack, which
- * a screen overrides when going back means more than closing it.
+ * goes back as the back key does (EstosElisur's onSupportNavigateUp asks the same, but this
+ * handler takes the up button first); a screen may override it.
  */
 public class BaseActivity extends AppCompatActivity {
 
     /**
-     * Closes the screen. Returns true because the back action is handled.
+     * Runs the screen's onBackPressed. Returns true because the back action is handled.
      */
     public boolean handleBack() {
-        finish();
+        onBackPressed();
         return true;
     }
 
