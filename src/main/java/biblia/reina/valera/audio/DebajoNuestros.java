@@ -117,7 +117,8 @@ public class DebajoNuestros extends BaseActivity {
          */
         private void fillVoices(String language) {
             ListPreference voicePref = findPreference("pref_audio_voices");
-            if (tts == null || tts.getVoices() == null) {
+            // Voices are listed from Lollipop on, as the chapter screen reads them.
+            if (tts == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || tts.getVoices() == null) {
                 return;
             }
             String wanted = new Locale(language).getLanguage();
