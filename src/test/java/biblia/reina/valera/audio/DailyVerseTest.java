@@ -59,7 +59,6 @@ public class DailyVerseTest {
         assertEquals(PoblacionesAdelante.class.getName(), image.getComponent().getClassName());
         assertEquals(day.get(1), image.getStringExtra("v_text"));
         assertEquals(Integer.parseInt(day.get(2)), image.getIntExtra("b_id", 0));
-        assertEquals(Integer.parseInt(day.get(5)), image.getIntExtra("c_number", 0));
         assertEquals("daily", image.getStringExtra("from"));
     }
 

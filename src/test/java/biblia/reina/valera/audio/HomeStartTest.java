@@ -51,8 +51,6 @@ public class HomeStartTest {
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
-        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

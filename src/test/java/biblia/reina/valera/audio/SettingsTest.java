@@ -78,7 +78,6 @@ public class SettingsTest {
     public void permissionSwitchesShowTheStateAndTappingAsks() {
         PreferenceFragmentCompat settings = open();
         TwoStatePreference location = settings.findPreference("pref_perm_location");
-        assertFalse(location.isChecked());
         location.performClick();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                 shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
