@@ -115,7 +115,7 @@ public class ConsejoMujer
         int orange = getResources().getColor(R.color.cposeernosImpedisteis);
         int brown = getResources().getColor(R.color.gtodasJerusalem);
 
-        // Every case writes one color to the database. When updateMark returns true, the row fades
+        // Every case writes one color to the database. When setMark returns true, the row fades
         // from white to that color and a confirmation is shown. When it returns false, the row
         // fades from a color back to white and nothing is shown.
         switch (v.getId()) {
@@ -130,7 +130,7 @@ public class ConsejoMujer
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                // Reached only when updateMark returns false. The break inside the if skips this
+                // Reached only when setMark returns false. The break inside the if skips this
                 // line on success.
                 appHelper.animateBackground(context, vv, gray, colorWhite, 300, 0);
                 break;

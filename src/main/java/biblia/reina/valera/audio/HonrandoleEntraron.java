@@ -1,12 +1,10 @@
 package biblia.reina.valera.audio;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 
@@ -22,7 +20,8 @@ public class HonrandoleEntraron extends Application {
     public static boolean facebookAdsEnabled;
     /** Last known coarse location, or null when that permission is not granted or none is known. */
     public static Location userLocation;
-    private int clickCount;
+    /** Screens opened in this process (each BaseActivity counts itself when created). */
+    int clickCount;
 
     @Override
     public void onCreate() {
@@ -35,41 +34,6 @@ public class HonrandoleEntraron extends Application {
             LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             userLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-
-        // Every screen of the app (a BaseActivity) counts once when it is created.
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                if (activity instanceof BaseActivity) {
-                    clickCount++;
-                }
-            }
-
-            // The other lifecycle steps do not count.
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
     }
 
     /** Screens opened in this process, the home screen included. */

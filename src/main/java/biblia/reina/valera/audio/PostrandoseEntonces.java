@@ -100,7 +100,7 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
 
         switch (view.getId()) {
             case R.id.gray:
-                // When setVerseColor returns true, the row fades from gray to the chosen color and
+                // When setMark returns true, the row fades from gray to the chosen color and
                 // a confirmation is shown. When it returns false, the row is animated back toward
                 // gray with no message.
                 if (highlightStore.setMark(verseId,

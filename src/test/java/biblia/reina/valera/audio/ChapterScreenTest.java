@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -228,7 +229,7 @@ public class ChapterScreenTest {
 
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         screen.findViewById(R.id.sound).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // an earlier Snackbar makes way
         assertEquals(app.getString(R.string.volume_up), text(screen.getWindow().getDecorView(), R.id.snackbar_text));
     }
 

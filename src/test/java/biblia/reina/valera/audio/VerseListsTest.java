@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -91,7 +93,9 @@ public class VerseListsTest {
         idleAndLayout(a);
     }
 
+    /** The message shown, once an earlier test's Snackbar has made way for it. */
     private static String snackbar(AppCompatActivity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView shown = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return shown.getText().toString();
     }
