@@ -1,7 +1,6 @@
 package biblia.reina.valera.audio;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -45,12 +44,7 @@ public class ChapterPicker {
                 AppHelper.odenunciareConfirmado.getPreferences(activity).edit()
                         .putString("last" + bookName, String.valueOf(chapter)).apply();
 
-                Intent intent = new Intent(activity, EstosElisur.class);
-                intent.putExtra("Book", bookId);
-                intent.putExtra("Chap", chapter);
-                intent.putExtra("ChapQuant", chapterCount);
-                intent.putExtra("BookName", bookName);
-                activity.startActivity(intent);
+                AppHelper.odenunciareConfirmado.openVerse(activity, bookName, chapter, bookId, 0, chapterCount, 0);
             }
         });
         dialog.show();

@@ -1,6 +1,5 @@
 package biblia.reina.valera.audio;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -75,12 +74,7 @@ public class RuinaPiedrecita extends BaseActivity {
                 int chapter = position + 1;
                 prefs.edit().putString("last" + bookName, String.valueOf(chapter)).apply();
 
-                Intent intent = new Intent(RuinaPiedrecita.this, EstosElisur.class);
-                intent.putExtra("Book", bookId);
-                intent.putExtra("Chap", chapter);
-                intent.putExtra("ChapQuant", chapterCount);
-                intent.putExtra("BookName", bookName);
-                startActivity(intent);
+                appHelper.openVerse(RuinaPiedrecita.this, bookName, chapter, bookId, 0, chapterCount, 0);
             }
         });
     }
