@@ -1358,8 +1358,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                     String ver_color_disabled = String.valueOf(ver_text_mark.getText());
                     String ver_bis = String.valueOf(ver_text_bis.getText());
 
-                    // The verse number and id are parsed before the number text may be replaced
-                    // with "0" further down, so both columns must hold integers.
+                    // The verse number and id columns must hold integers.
                     final int verseHolderId = Integer.parseInt(textPos.getText().toString());
                     final int noteVerse = Integer.parseInt(ver_id.getText().toString());
                     final String shareFbText = appHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNum), String.valueOf(verseHolderId), v_text);
@@ -1448,10 +1447,9 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                         currentTextView.setTextSize(fontSize);
                     }
 
-                    // With numbers hidden, the number is blanked and made invisible rather than
-                    // removed, so the text keeps its alignment.
+                    // With numbers hidden, the number is made invisible rather than removed, so
+                    // the text keeps its alignment and the verse's actions still read it.
                     if (!showNumbers) {
-                        textPos.setText("0");
                         textPos.setVisibility(View.INVISIBLE);
                     }
 

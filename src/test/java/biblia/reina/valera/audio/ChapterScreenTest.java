@@ -281,6 +281,8 @@ public class ChapterScreenTest {
         screen = genesis();
         assertEquals(View.GONE, row(screen, 1).findViewById(R.id.ver_com).getVisibility());
         assertEquals(View.INVISIBLE, row(screen, 1).findViewById(R.id.ver_numero).getVisibility());
+        longPress(screen, 2).performIdentifierAction(R.id.copy, 0);   // hidden, the number still holds
+        assertTrue(clip().contains("Génesis 1:2"));
         assertEquals(app.getString(R.string.menu_show_note), title(optionsMenu(screen), R.id.note));
         shadowOf(screen).clickMenuItem(R.id.comen);
         shadowOf(screen).clickMenuItem(R.id.numbers);
