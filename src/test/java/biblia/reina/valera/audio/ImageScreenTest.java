@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /** The verse image screen (PoblacionesAdelante): the verse shown, reload, share, and where taps go. */
@@ -42,17 +42,6 @@ public class ImageScreenTest {
     private static final String JOHN = "Porque de tal manera amó Dios al mundo, que ha dado á su Hijo "
             + "unigénito, para que todo aquel que en él cree, no se pierda, mas tenga vida eterna.";
     private final Context app = RuntimeEnvironment.getApplication();
-    private final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-
-    @Before
-    public void setUp() {
-        // Java 17 keeps the host from closing MediaStore's file descriptors, so the images saved
-        // here (ids 1 to 9) are written to a stream of the test instead.
-        for (int id = 1; id < 10; id++) {
-            shadowOf(app.getContentResolver()).registerOutputStream(
-                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), jpeg);
-        }
-    }
 
     /** The extras of the chapter screen's "share as image". */
     private Intent fromVerse(String text, int background) {
@@ -147,7 +136,7 @@ public class ImageScreenTest {
     }
 
     @Test
-    public void sharesTheImageToAllAppsFacebookWhatsAppAndInstagram() {
+    public void sharesTheImageToAllAppsFacebookWhatsAppAndInstagram() throws IOException {
         for (String pkg : new String[]{"com.facebook.katana", "com.whatsapp", "com.instagram.android"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
@@ -158,15 +147,16 @@ public class ImageScreenTest {
         int[] buttons = {R.id.btn_share, R.id.btn_face, R.id.btn_whats, R.id.btn_ig};
         String[] packages = {null, "com.facebook.katana", "com.whatsapp", "com.instagram.android"};
         for (int i = 0; i < buttons.length; i++) {
-            jpeg.reset();
             screen.findViewById(buttons[i]).performClick();
             Intent send = sharedIntent(screen);
             assertEquals("image/jpeg", send.getType());
             assertEquals(packages[i], send.getPackage());
             Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertTrue(image.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
-            byte[] bytes = jpeg.toByteArray();
-            assertTrue(bytes.length > 1000 && bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8);
+            try (InputStream in = app.getContentResolver().openInputStream(image)) {
+                Bitmap saved = BitmapFactory.decodeStream(in);
+                assertTrue(saved.getWidth() > 0 && saved.getHeight() > 0);
+            }
         }
         // Each share replaces the earlier image of that verse.
         try (Cursor images = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
