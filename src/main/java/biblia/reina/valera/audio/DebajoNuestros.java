@@ -71,6 +71,8 @@ public class DebajoNuestros extends BaseActivity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     fillVoices(newValue.toString());
+                    // The old language's voice is no longer listed: back to the default voice.
+                    ((ListPreference) findPreference("pref_audio_voices")).setValue("");
                     return true;
                 }
             });

@@ -69,9 +69,15 @@ public class SettingsTest {
         assertArrayEquals(new CharSequence[]{"", "es-es-x-eed-local;es_ES;400;200;false;[networkTimeoutMs]"},
                 voices.getEntryValues());
 
+        voices.setValue(voices.getEntryValues()[1].toString());
+        assertEquals("es-es-x-eed-local", voices.getSummary());
+
+        // A new language lists its voices and goes back to the default voice.
         ListPreference language = settings.findPreference("pref_audio_lang");
         if (language.callChangeListener("en")) language.setValue("en");
         assertEquals("en-us-x-sfg-local;en_US;400;200;false;[]", voices.getEntryValues()[1]);
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(controller.get()).getString("pref_audio_voices", null));
+        assertEquals(controller.get().getString(R.string.voice_default), voices.getSummary());
     }
 
     @Test
