@@ -1,6 +1,7 @@
 package biblia.reina.valera.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -88,6 +89,9 @@ public class BooksScreenTest {
         grid = home.findViewById(R.id.librosList);
         assertEquals(27, grid.getCount());
         assertEquals(3, grid.getCheckedItemPosition());
+        int first = grid.getFirstVisiblePosition();   // the checked cell is marked, the next one not
+        assertNotEquals(((ColorDrawable) grid.getChildAt(3 - first).getBackground().getCurrent()).getColor(),
+                ((ColorDrawable) grid.getChildAt(4 - first).getBackground().getCurrent()).getColor());
         assertEquals(home.getResources().getColor(R.color.colorYellow),
                 ((TextView) home.findViewById(R.id.newBooks)).getCurrentTextColor());
 
