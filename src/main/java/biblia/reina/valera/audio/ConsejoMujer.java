@@ -237,7 +237,7 @@ public class ConsejoMujer
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackground(context, vv, pink, colorWhite, 300, 0);
+                appHelper.animateBackground(context, vv, orange, colorWhite, 300, 0);
                 break;
             //brown color was selected,
             case R.id.brown:
@@ -248,7 +248,7 @@ public class ConsejoMujer
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackground(context, vv, blue, colorWhite, 300, 0);
+                appHelper.animateBackground(context, vv, brown, colorWhite, 300, 0);
                 break;
         }
 
@@ -609,7 +609,7 @@ public class ConsejoMujer
 
     @Override
     public void onDestroy() {
-
+        bibleDb.close();
         super.onDestroy();
     }
 

@@ -580,7 +580,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                     }
 
                     // Empty utterance at the end to trigger a completion event
-                    tts.speak(null, TextToSpeech.QUEUE_FLUSH, uniqueID);
+                    tts.speak(null, TextToSpeech.QUEUE_ADD, uniqueID);
                 }
             }
         }
@@ -738,7 +738,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
 
                     soundButton.setColorFilter(getResources().getColor(R.color.colorBlack));
                     // Empty utterance at the end to trigger a completion event
-                    tts.speak(null, TextToSpeech.QUEUE_FLUSH, uniqueID);
+                    tts.speak(null, TextToSpeech.QUEUE_ADD, uniqueID);
                 }
             }
         }
@@ -1779,7 +1779,8 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
     }
 
     /**
-     * Releases speech and every ad view that may have been created before the activity goes away.
+     * Releases speech, every ad view that may have been created and the database before the
+     * activity goes away.
      */
     @Override
     public void onDestroy() {
@@ -1807,6 +1808,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
         if (mediaView != null) {
             mediaView.removeAllViews();
         }
+        bibleDb.close();
         super.onDestroy();
     }
 

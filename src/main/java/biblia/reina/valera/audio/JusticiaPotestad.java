@@ -713,7 +713,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                     
                 } else {
                     appHelper.animateBackground(
-                            appContext, view, colorOrange, whiteColor,
+                            appContext, view, colorViolet, whiteColor,
                             300, 0);
                 }
                 break;
@@ -730,7 +730,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
                     
                 } else {
                     appHelper.animateBackground(
-                            appContext, view, colorGreen, whiteColor,
+                            appContext, view, colorBrown, whiteColor,
                             300, 0);
                 }
                 break;
@@ -790,6 +790,7 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
 
     @Override
     public void onDestroy() {
+        notesDb.close();
         super.onDestroy();
     }
 

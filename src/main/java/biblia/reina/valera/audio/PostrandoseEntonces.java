@@ -169,7 +169,7 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, holder, orange, grayColor, 300, 0);
+                    appHelper.animateBackground(context, holder, violet, grayColor, 300, 0);
                 }
                 break;
             case R.id.marineblue:
@@ -189,7 +189,7 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, holder, green, grayColor, 300, 0);
+                    appHelper.animateBackground(context, holder, brown, grayColor, 300, 0);
                 }
                 break;
             case R.id.skyblue:
@@ -570,6 +570,7 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
 
     @Override
     public void onDestroy() {
+        highlightStore.close();
         super.onDestroy();
     }
 
