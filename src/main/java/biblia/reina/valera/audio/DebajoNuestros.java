@@ -59,10 +59,7 @@ public class DebajoNuestros extends BaseActivity {
             findPreference("verTime").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    String[] time = newValue.toString().split(":");
-                    int hour = Integer.parseInt(time[0]);
-                    int minute = Integer.parseInt(time[1]);
-                    AppHelper.odenunciareConfirmado.scheduleAlarm(1, hour + ":" + minute, context, "day", "TambienGeneracion", 1, "verTime");
+                    AppHelper.odenunciareConfirmado.scheduleAlarm(1, newValue.toString(), context, "day", "TambienGeneracion", 1, "verTime");
                     return true;
                 }
             });
