@@ -9,7 +9,7 @@ import android.util.Log;
  * code, so both go to the Android log under the tag "AnalyticsTracker".
  */
 public final class AnalyticsTracker {
-    public static final AnalyticsTracker odenunciareConfirmado = new AnalyticsTracker();
+    public static final AnalyticsTracker INSTANCE = new AnalyticsTracker();
     private static final String TAG = "AnalyticsTracker";
 
     private AnalyticsTracker() {

@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
  * the settings kept in strings and in the "BiblePreferences" file.
  */
 public final class AppHelper {
-    public static final AppHelper odenunciareConfirmado = new AppHelper();
+    public static final AppHelper INSTANCE = new AppHelper();
     private static final String TAG = "AppHelper";
     private static final String STORE_URL = "https://play.google.com/store/apps/details?id=";
     /** Plain placeholder backgrounds of the verse image, by background id. */

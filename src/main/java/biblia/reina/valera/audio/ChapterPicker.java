@@ -41,10 +41,10 @@ public class ChapterPicker {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
                 int chapter = position + 1;
-                AppHelper.odenunciareConfirmado.getPreferences(activity).edit()
+                AppHelper.INSTANCE.getPreferences(activity).edit()
                         .putString("last" + bookName, String.valueOf(chapter)).apply();
 
-                AppHelper.odenunciareConfirmado.openVerse(activity, bookName, chapter, bookId, 0, chapterCount, 0);
+                AppHelper.INSTANCE.openVerse(activity, bookName, chapter, bookId, 0, chapterCount, 0);
             }
         });
         dialog.show();

@@ -50,8 +50,8 @@ public class ConsejoMujer
     private TextView toolbarTitle;
     private SharedPreferences preferences;
     private BottomSheetDialog bottomSheet;
-    private final AnalyticsTracker tracker = AnalyticsTracker.odenunciareConfirmado;
-    private final AppHelper appHelper = AppHelper.odenunciareConfirmado;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private String bibleVersion;
     public Context context;
     private int colorWhite;

@@ -47,7 +47,7 @@ public class CorazonInmunda extends BaseActivity implements BillingProcessor.IBi
     }
 
     private void setPurchased() {
-        AppHelper.odenunciareConfirmado.getPreferences(this).edit().putBoolean("isPurchased", true).apply();
+        AppHelper.INSTANCE.getPreferences(this).edit().putBoolean("isPurchased", true).apply();
         statusView.setText(R.string.remove_ads_done);
     }
 

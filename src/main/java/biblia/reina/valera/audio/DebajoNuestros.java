@@ -59,7 +59,7 @@ public class DebajoNuestros extends BaseActivity {
             findPreference("verTime").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AppHelper.odenunciareConfirmado.scheduleAlarm(1, newValue.toString(), context, "day", "TambienGeneracion", 1, "verTime");
+                    AppHelper.INSTANCE.scheduleAlarm(1, newValue.toString(), context, "day", "TambienGeneracion", 1, "verTime");
                     return true;
                 }
             });

@@ -141,8 +141,8 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
     private ImageView notesButton;
     private boolean showNumbers;
     private int imgBackground;
-    private final AnalyticsTracker tracker = AnalyticsTracker.odenunciareConfirmado;
-    private final AppHelper appHelper = AppHelper.odenunciareConfirmado;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private SharedPreferences prefs;
     private AdLoader adLoader;
     private LinearLayout adContainer;

@@ -19,7 +19,7 @@ public class FontSizeDialog {
 
     public void show(final int verse, final int book, final int chapter, final int chapterCount,
                      final String bookName, final int daily) {
-        final AppHelper appHelper = AppHelper.odenunciareConfirmado;
+        final AppHelper appHelper = AppHelper.INSTANCE;
         int current = appHelper.getPreferences(activity).getInt("fontSize", 0);
 
         String[] labels = new String[SIZES.length];

@@ -54,8 +54,8 @@ public class GobernadoresCuando extends BaseActivity implements
     private InterstitialAd interstitialAd;
     private boolean purchased;
     private String referrer = "nulo";
-    private final AnalyticsTracker analytics = AnalyticsTracker.odenunciareConfirmado;
-    private final AppHelper appHelper = AppHelper.odenunciareConfirmado;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private String pendingExtra;
     private final ActivityHandler handler = new ActivityHandler(this);
     private static class ActivityHandler extends Handler {

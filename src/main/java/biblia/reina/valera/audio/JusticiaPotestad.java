@@ -63,8 +63,8 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
             R.id.note_date,
     };
 
-    private final AppHelper appHelper = AppHelper.odenunciareConfirmado;
-    private final AnalyticsTracker tracker = AnalyticsTracker.odenunciareConfirmado;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
     private SharedPreferences prefs;
     public Context appContext;
     private String bibleVersion;

@@ -62,8 +62,8 @@ import pub.devrel.easypermissions.PermissionRequest;
 public class PoblacionesAdelante extends BaseActivity
         implements EasyPermissions.PermissionCallbacks {
 
-    private final AnalyticsTracker tracker = AnalyticsTracker.odenunciareConfirmado;
-    private final AppHelper utils = AppHelper.odenunciareConfirmado;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+    private final AppHelper utils = AppHelper.INSTANCE;
     private AdView bannerAdView;
     private UnifiedNativeAdView admobAdView;
     private String verseText;

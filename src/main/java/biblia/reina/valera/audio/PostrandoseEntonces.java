@@ -35,8 +35,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public class PostrandoseEntonces extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private final AnalyticsTracker analytics = AnalyticsTracker.odenunciareConfirmado;
-    private final AppHelper appHelper = AppHelper.odenunciareConfirmado;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
 
     public Context context;
     private AppCompatActivity lifecycleOwner;

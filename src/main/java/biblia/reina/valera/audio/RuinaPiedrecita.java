@@ -21,7 +21,7 @@ import java.util.List;
  * stores it the same way and opens it.
  */
 public class RuinaPiedrecita extends BaseActivity {
-    private final AppHelper appHelper = AppHelper.odenunciareConfirmado;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private SharedPreferences prefs;
     private ArrayAdapter<String> chapterAdapter;
     private int bookId;

@@ -14,7 +14,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppHelper appHelper = AppHelper.odenunciareConfirmado;
+        AppHelper appHelper = AppHelper.INSTANCE;
 
         BibleDatabase bibleDb = new BibleDatabase(this);
         bibleDb.open();

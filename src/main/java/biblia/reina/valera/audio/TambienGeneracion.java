@@ -26,7 +26,7 @@ public class TambienGeneracion extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Entries as getDailyVerse gives them: 1 text, 3 book name, 4 verse, 5 chapter.
-        ArrayList<String> daily = AppHelper.odenunciareConfirmado.getDailyVerse(context);
+        ArrayList<String> daily = AppHelper.INSTANCE.getDailyVerse(context);
         if (daily.isEmpty()) {
             return;
         }

@@ -134,7 +134,7 @@ public class AdChainTest {
     @Test
     public void noBannerOrPurchaseHidesTheFooterAndOfflineLoadsNoAd() {
         for (String key : new String[]{"noBanner", "isPurchased"}) {
-            AppHelper.odenunciareConfirmado.getPreferences(app).edit().clear().putBoolean(key, true).commit();
+            AppHelper.INSTANCE.getPreferences(app).edit().clear().putBoolean(key, true).commit();
             Activity chapter = open(true);
             assertEquals(View.GONE, chapter.findViewById(R.id.footer).getVisibility());
             assertNull(bannerUrl(chapter));
@@ -144,7 +144,7 @@ public class AdChainTest {
             assertTrue(failures().isEmpty());
         }
 
-        AppHelper.odenunciareConfirmado.getPreferences(app).edit().clear().commit();
+        AppHelper.INSTANCE.getPreferences(app).edit().clear().commit();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Activity chapter = open(true);

@@ -407,7 +407,7 @@ public class ChapterScreenTest {
 
     /** List position = verse number, the header being 0. */
     private static View row(EstosElisur screen, int verse) {
-        return AppHelper.odenunciareConfirmado.getViewByPosition(verse, list(screen));
+        return AppHelper.INSTANCE.getViewByPosition(verse, list(screen));
     }
 
     private static String text(View root, int id) {
@@ -502,7 +502,7 @@ public class ChapterScreenTest {
     }
 
     private SharedPreferences prefs() {
-        return AppHelper.odenunciareConfirmado.getPreferences(app);
+        return AppHelper.INSTANCE.getPreferences(app);
     }
 
     private String verseId(int verse) {

@@ -41,14 +41,14 @@ public class DailyVerseTest {
 
     @Test
     public void alarmPostsTheDaysVerseAndTappingOpensItsImage() {
-        AppHelper.odenunciareConfirmado.scheduleAlarm(1, "8:0", app, "day", "TambienGeneracion", 1, "verTime");
+        AppHelper.INSTANCE.scheduleAlarm(1, "8:0", app, "day", "TambienGeneracion", 1, "verTime");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         shadowOf(Looper.getMainLooper()).idle();
 
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(3010);
-        ArrayList<String> day = AppHelper.odenunciareConfirmado.getDailyVerse(app);
+        ArrayList<String> day = AppHelper.INSTANCE.getDailyVerse(app);
         assertEquals(day.get(3) + " " + day.get(5) + ":" + day.get(4),
                 posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(day.get(1), posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

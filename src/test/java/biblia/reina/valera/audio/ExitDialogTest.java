@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogTest {
     private final SharedPreferences prefs =
-            AppHelper.odenunciareConfirmado.getPreferences(RuntimeEnvironment.getApplication());
+            AppHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication());
 
     private GobernadoresCuando backOnHome() {
         GobernadoresCuando home = Robolectric.buildActivity(GobernadoresCuando.class).setup().get();

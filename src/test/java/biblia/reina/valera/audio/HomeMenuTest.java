@@ -72,7 +72,7 @@ public class HomeMenuTest {
         controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_night));
         shadowOf(Looper.getMainLooper()).idle();
         GobernadoresCuando night = controller.get();
-        assertEquals(2, AppHelper.odenunciareConfirmado.getPreferences(night).getInt("modType", 0));
+        assertEquals(2, AppHelper.INSTANCE.getPreferences(night).getInt("modType", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertNotEquals(dayPage, ContextCompat.getColor(night, R.color.colorWhite));
         Menu menu = new RoboMenu(night);
@@ -82,6 +82,6 @@ public class HomeMenuTest {
         night.onOptionsItemSelected(new RoboMenuItem(R.id.menu_night));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(1, AppHelper.odenunciareConfirmado.getPreferences(night).getInt("modType", 0));
+        assertEquals(1, AppHelper.INSTANCE.getPreferences(night).getInt("modType", 0));
     }
 }

@@ -30,7 +30,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = AppHelper.odenunciareConfirmado.getPreferences(app);
+    private final SharedPreferences prefs = AppHelper.INSTANCE.getPreferences(app);
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
     private GobernadoresCuando start() {

@@ -78,12 +78,12 @@ public class ImageScreenTest {
         assertEquals("\"" + JOHN + "\"", text(screen, R.id.verseTitle));
         assertEquals("Juan 3:16", text(screen, R.id.verseNumber));
         Bitmap shown = ((BitmapDrawable) screen.findViewById(R.id.verseImg).getBackground()).getBitmap();
-        Bitmap third = ((BitmapDrawable) AppHelper.odenunciareConfirmado.getBackgroundDrawable(app, 2)).getBitmap();
+        Bitmap third = ((BitmapDrawable) AppHelper.INSTANCE.getBackgroundDrawable(app, 2)).getBitmap();
         assertEquals(third.getPixel(0, 0), shown.getPixel(0, 0));
         // Each background keeps the white verse readable (contrast of 4.5 or more).
         int textColor = ((TextView) screen.findViewById(R.id.verseTitle)).getCurrentTextColor();
         for (int id = 0; id < 5; id++) {
-            int bg = ((BitmapDrawable) AppHelper.odenunciareConfirmado.getBackgroundDrawable(app, id))
+            int bg = ((BitmapDrawable) AppHelper.INSTANCE.getBackgroundDrawable(app, id))
                     .getBitmap().getPixel(0, 0);
             assertTrue(ColorUtils.calculateContrast(textColor, bg) >= 4.5);
         }
@@ -93,7 +93,7 @@ public class ImageScreenTest {
                 new Intent(app, SplashActivity.class).putExtra("ExtraData", "Daily")).setup().get();
         Activity home = Robolectric.buildActivity(GobernadoresCuando.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
-        ArrayList<String> daily = AppHelper.odenunciareConfirmado.getDailyVerse(app);
+        ArrayList<String> daily = AppHelper.INSTANCE.getDailyVerse(app);
         screen = open(shadowOf(home).getNextStartedActivity());
         assertEquals("\"" + daily.get(1) + "\"", text(screen, R.id.verseTitle));
         assertEquals(daily.get(3) + " " + daily.get(5) + ":" + daily.get(4), text(screen, R.id.verseNumber));

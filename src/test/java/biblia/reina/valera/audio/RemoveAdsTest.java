@@ -24,6 +24,6 @@ public class RemoveAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.remove_ads_unavailable),
                 ((TextView) screen.findViewById(R.id.remove_ads_status)).getText().toString());
-        assertFalse(AppHelper.odenunciareConfirmado.getPreferences(screen).getBoolean("isPurchased", false));
+        assertFalse(AppHelper.INSTANCE.getPreferences(screen).getBoolean("isPurchased", false));
     }
 }

@@ -33,12 +33,12 @@ public class ShortcutTest {
     public void secondChapterAsksTheLauncherToPinTheShortcut() {
         assertEquals(0, pinnedAfterOpening(1));
         assertEquals(1, pinnedAfterOpening(2));
-        assertEquals(1, AppHelper.odenunciareConfirmado.getPreferences(app).getInt("ShorcutInstalled", 0));
+        assertEquals(1, AppHelper.INSTANCE.getPreferences(app).getInt("ShorcutInstalled", 0));
     }
 
     @Test
     public void notAskedAgainForTheSameVersion() {
-        AppHelper.odenunciareConfirmado.getPreferences(app).edit().putInt("ShorcutInstalled", 1).apply();
+        AppHelper.INSTANCE.getPreferences(app).edit().putInt("ShorcutInstalled", 1).apply();
         pinnedAfterOpening(1);
         assertEquals(0, pinnedAfterOpening(2));
     }
