@@ -105,14 +105,14 @@ public class ConsejoMujer
 
         //store colors in local variables.
         int gray = getResources().getColor(R.color.tsacrificabaMuerte);
-        int red = getResources().getColor(R.color.bespaldasLevitas);
-        int blue = getResources().getColor(R.color.hquedadoCristo);
-        int green = getResources().getColor(R.color.wmaldicionEntonces);
-        int lgreen = getResources().getColor(R.color.lflorecianVerdadero);
-        int yellow = getResources().getColor(R.color.gchipreRebosando);
-        int violet = getResources().getColor(R.color.orogandonosPrincipes);
-        int pink = getResources().getColor(R.color.sexcelenciaLevita);
-        int orange = getResources().getColor(R.color.cposeernosImpedisteis);
+        int blue = getResources().getColor(R.color.bespaldasLevitas);
+        int green = getResources().getColor(R.color.hquedadoCristo);
+        int skyBlue = getResources().getColor(R.color.wmaldicionEntonces);
+        int marineBlue = getResources().getColor(R.color.lflorecianVerdadero);
+        int pink = getResources().getColor(R.color.gchipreRebosando);
+        int yellow = getResources().getColor(R.color.orogandonosPrincipes);
+        int orange = getResources().getColor(R.color.sexcelenciaLevita);
+        int violet = getResources().getColor(R.color.cposeernosImpedisteis);
         int brown = getResources().getColor(R.color.gtodasJerusalem);
 
         // Every case writes one color to the database. When setMark returns true, the row fades
@@ -138,19 +138,6 @@ public class ConsejoMujer
             case R.id.blue:
 
                 //if the update method returns true,
-                if (bibleDb.setMark(verseId, red)) {
-                    //update the verse view background
-                    appHelper.animateBackground(context, vv, colorWhite, red, 300, 0);
-                    //show a confirmation message
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                    break;
-                }
-                appHelper.animateBackground(context, vv, red, colorWhite, 300, 0);
-                break;
-            //green color was selected,
-            case R.id.green:
-
-                //if the update method returns true,
                 if (bibleDb.setMark(verseId, blue)) {
                     //update the verse view background
                     appHelper.animateBackground(context, vv, colorWhite, blue, 300, 0);
@@ -160,8 +147,8 @@ public class ConsejoMujer
                 }
                 appHelper.animateBackground(context, vv, blue, colorWhite, 300, 0);
                 break;
-            //sky blue color was selected,
-            case R.id.skyblue:
+            //green color was selected,
+            case R.id.green:
 
                 //if the update method returns true,
                 if (bibleDb.setMark(verseId, green)) {
@@ -173,48 +160,35 @@ public class ConsejoMujer
                 }
                 appHelper.animateBackground(context, vv, green, colorWhite, 300, 0);
                 break;
+            //sky blue color was selected,
+            case R.id.skyblue:
+
+                //if the update method returns true,
+                if (bibleDb.setMark(verseId, skyBlue)) {
+                    //update the verse view background
+                    appHelper.animateBackground(context, vv, colorWhite, skyBlue, 300, 0);
+                    //show a confirmation message
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    break;
+                }
+                appHelper.animateBackground(context, vv, skyBlue, colorWhite, 300, 0);
+                break;
 
             //marine blue color was selected,
             case R.id.marineblue:
 
                 //if the update method returns true,
-                if (bibleDb.setMark(verseId, lgreen)) {
+                if (bibleDb.setMark(verseId, marineBlue)) {
                     //update the verse view background
-                    appHelper.animateBackground(context, vv, colorWhite, lgreen, 300, 0);
+                    appHelper.animateBackground(context, vv, colorWhite, marineBlue, 300, 0);
                     //show a confirmation message
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackground(context, vv, lgreen, colorWhite, 300, 0);
+                appHelper.animateBackground(context, vv, marineBlue, colorWhite, 300, 0);
                 break;
             //pink color was selected,
             case R.id.pink:
-
-                //if the update method returns true,
-                if (bibleDb.setMark(verseId, yellow)) {
-                    //update the verse view background
-                    appHelper.animateBackground(context, vv, colorWhite, yellow, 300, 0);
-                    //show a confirmation message
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                    break;
-                }
-                appHelper.animateBackground(context, vv, yellow, colorWhite, 300, 0);
-                break;
-            //yellow color was selected,
-            case R.id.yellow:
-
-                //if the update method returns true,
-                if (bibleDb.setMark(verseId, violet)) {
-                    //update the verse view background
-                    appHelper.animateBackground(context, vv, colorWhite, violet, 300, 0);
-                    //show a confirmation message
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                    break;
-                }
-                appHelper.animateBackground(context, vv, violet, colorWhite, 300, 0);
-                break;
-            //orange color was selected,
-            case R.id.orange:
 
                 //if the update method returns true,
                 if (bibleDb.setMark(verseId, pink)) {
@@ -226,8 +200,21 @@ public class ConsejoMujer
                 }
                 appHelper.animateBackground(context, vv, pink, colorWhite, 300, 0);
                 break;
-            //violet color was selected,
-            case R.id.violet:
+            //yellow color was selected,
+            case R.id.yellow:
+
+                //if the update method returns true,
+                if (bibleDb.setMark(verseId, yellow)) {
+                    //update the verse view background
+                    appHelper.animateBackground(context, vv, colorWhite, yellow, 300, 0);
+                    //show a confirmation message
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    break;
+                }
+                appHelper.animateBackground(context, vv, yellow, colorWhite, 300, 0);
+                break;
+            //orange color was selected,
+            case R.id.orange:
 
                 //if the update method returns true,
                 if (bibleDb.setMark(verseId, orange)) {
@@ -238,6 +225,19 @@ public class ConsejoMujer
                     break;
                 }
                 appHelper.animateBackground(context, vv, orange, colorWhite, 300, 0);
+                break;
+            //violet color was selected,
+            case R.id.violet:
+
+                //if the update method returns true,
+                if (bibleDb.setMark(verseId, violet)) {
+                    //update the verse view background
+                    appHelper.animateBackground(context, vv, colorWhite, violet, 300, 0);
+                    //show a confirmation message
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    break;
+                }
+                appHelper.animateBackground(context, vv, violet, colorWhite, 300, 0);
                 break;
             //brown color was selected,
             case R.id.brown:
