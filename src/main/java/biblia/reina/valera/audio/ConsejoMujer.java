@@ -288,12 +288,12 @@ public class ConsejoMujer
         // The cast to RelativeLayout requires the row layout's root to be a RelativeLayout. The
         // header TextView is added as not selectable, so it does not reach this point.
         RelativeLayout selectedView = (RelativeLayout) info.targetView;
-        TextView idView = (TextView) selectedView.findViewById(R.id.ver_id);
-        TextView numView = (TextView) selectedView.findViewById(R.id.ver_num);
-        TextView textView = (TextView) selectedView.findViewById(R.id.ver_texto);
-        TextView chapView = (TextView) selectedView.findViewById(R.id.ver_chap);
-        TextView bookView = (TextView) selectedView.findViewById(R.id.ver_book);
-        TextView markView = (TextView) selectedView.findViewById(R.id.ver_mark);
+        TextView idView = selectedView.findViewById(R.id.ver_id);
+        TextView numView = selectedView.findViewById(R.id.ver_num);
+        TextView textView = selectedView.findViewById(R.id.ver_texto);
+        TextView chapView = selectedView.findViewById(R.id.ver_chap);
+        TextView bookView = selectedView.findViewById(R.id.ver_book);
+        TextView markView = selectedView.findViewById(R.id.ver_mark);
 
         String verseId = String.valueOf(idView.getText());
         String verseNum = String.valueOf(numView.getText());
@@ -388,7 +388,7 @@ public class ConsejoMujer
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             View view = LayoutInflater.from(this).inflate(R.layout.hesbon_celestial, null);
-            toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+            toolbarTitle = view.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(view);
             actionBar.setDisplayShowCustomEnabled(true);
         }
@@ -416,7 +416,7 @@ public class ConsejoMujer
         bibleDb.open();
 
         //get a reference to the versesList view
-        versesList = (ListView) findViewById(R.id.versiculosList);
+        versesList = findViewById(R.id.versiculosList);
         //initialize and show the processing message
         loadingLayout = new RelativeLayout(this);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
@@ -429,7 +429,7 @@ public class ConsejoMujer
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingLayout.addView(progressBar, params);
-        ViewGroup view = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup view = findViewById(android.R.id.content);
         // The overlay covers the whole content area until the first result arrives in r.
         view.addView(loadingLayout);
 
@@ -462,14 +462,14 @@ public class ConsejoMujer
 
                 // These fields are overwritten on every getView call, so they only describe the
                 // row bound most recently.
-                verseIdView = (TextView) row.findViewById(R.id.ver_id);
-                verseText = (TextView) row.findViewById(R.id.ver_texto);
-                verseNumView = (TextView) row.findViewById(R.id.ver_num);
-                verseMark = (TextView) row.findViewById(R.id.ver_mark);
-                chapterView = (TextView) row.findViewById(R.id.ver_chap);
-                bookNameView = (TextView) row.findViewById(R.id.ver_book);
-                bookIdView = (TextView) row.findViewById(R.id.book_id);
-                ImageView menuIcon = (ImageView) row.findViewById(R.id.ver_menu);
+                verseIdView = row.findViewById(R.id.ver_id);
+                verseText = row.findViewById(R.id.ver_texto);
+                verseNumView = row.findViewById(R.id.ver_num);
+                verseMark = row.findViewById(R.id.ver_mark);
+                chapterView = row.findViewById(R.id.ver_chap);
+                bookNameView = row.findViewById(R.id.ver_book);
+                bookIdView = row.findViewById(R.id.book_id);
+                ImageView menuIcon = row.findViewById(R.id.ver_menu);
 
                 // At this point ver_book still holds the numeric book id from "libro". A
                 // non-numeric value makes parseInt throw.
@@ -514,10 +514,10 @@ public class ConsejoMujer
                     @Override
                     public void onClick(View v) {
 
-                        TextView versenumView = (TextView) v.findViewById(R.id.ver_num);
-                        TextView versebotView = (TextView) v.findViewById(R.id.ver_book);
-                        TextView versechapterView = (TextView) v.findViewById(R.id.ver_chap);
-                        TextView versebookidView = (TextView) v.findViewById(R.id.book_id);
+                        TextView versenumView = v.findViewById(R.id.ver_num);
+                        TextView versebotView = v.findViewById(R.id.ver_book);
+                        TextView versechapterView = v.findViewById(R.id.ver_chap);
+                        TextView versebookidView = v.findViewById(R.id.book_id);
 
                         String bookNameTitle = versebotView.getText().toString();
                         // Strips the ":" that getView appended to the chapter text.
@@ -552,8 +552,8 @@ public class ConsejoMujer
             @Override
             public void onItemClick(AdapterView<?> aview, View view, int position, long id) {
 
-                RelativeLayout verseHolder = (RelativeLayout) view.findViewById(R.id.ver_holder);
-                TextView idView = (TextView) verseHolder.findViewById(R.id.ver_id);
+                RelativeLayout verseHolder = view.findViewById(R.id.ver_holder);
+                TextView idView = verseHolder.findViewById(R.id.ver_id);
                 view.setSelected(true);
                 LoaderManager.getInstance(activity).restartLoader(112, null, ConsejoMujer.this);
 
@@ -580,7 +580,7 @@ public class ConsejoMujer
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout selectedView = (RelativeLayout) info.targetView;
 
-        TextView verseIdView = (TextView) selectedView.findViewById(R.id.ver_id);
+        TextView verseIdView = selectedView.findViewById(R.id.ver_id);
         String verseId = String.valueOf(verseIdView.getText());
 
         //remove listen button from menu

@@ -86,13 +86,13 @@ public class GobernadoresCuando extends BaseActivity implements
         hostActivity = this;
         appHelper.setupWindow(this, getWindow());
 
-        allBooksTab = (TextView) findViewById(R.id.allBooks);
-        oldBooksTab = (TextView) findViewById(R.id.oldBooks);
-        newBooksTab = (TextView) findViewById(R.id.newBooks);
+        allBooksTab = findViewById(R.id.allBooks);
+        oldBooksTab = findViewById(R.id.oldBooks);
+        newBooksTab = findViewById(R.id.newBooks);
         // This resource must parse as an integer. It is the last old-testament book id and the
         // offset used for the new-testament tab. Values under 30 hide the tabs.
         lastNtBook = Integer.parseInt(context.getString(R.string.last_nt_book));
-        LinearLayout bookTabs = (LinearLayout) findViewById(R.id.topMenu);
+        LinearLayout bookTabs = findViewById(R.id.topMenu);
         if (lastNtBook < 30) // hide book tabs for short book lists
             bookTabs.setVisibility(View.GONE);
 
@@ -188,7 +188,7 @@ public class GobernadoresCuando extends BaseActivity implements
             toolbarTitle.setText(getResources().getString(R.string.app_name));
         }
 
-        bookGrid = (GridView) findViewById(R.id.librosList);
+        bookGrid = findViewById(R.id.librosList);
         bookGrid.setTextFilterEnabled(true);
         // selectTab must run before the load request with id 112 because t builds its query from
         // currentFilter, which selectTab sets; otherwise the first load would use a null filter.
@@ -204,8 +204,8 @@ public class GobernadoresCuando extends BaseActivity implements
                 // The displayed name is reformatted each time a row is bound, so the click handler
                 // reads the formatted name rather than the raw column.
                 View view = super.getView(position, convertView, parent);
-                TextView listId = (TextView) view.findViewById(R.id.wammonitasMandamiento);
-                TextView listBook = (TextView) view.findViewById(R.id.libro_name);
+                TextView listId = view.findViewById(R.id.wammonitasMandamiento);
+                TextView listBook = view.findViewById(R.id.libro_name);
                 String bookName = listBook.getText().toString();
                 listBook.setText(appHelper.formatText(bookName, appHelper.getBibleVersion(context)));
                 return view;
@@ -251,11 +251,11 @@ public class GobernadoresCuando extends BaseActivity implements
 
         bookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
-                selectedBookIdView = (TextView) v.findViewById(R.id.wammonitasMandamiento);
+                selectedBookIdView = v.findViewById(R.id.wammonitasMandamiento);
                 // The book id is read back from the row's id view, so that view must hold a plain
                 // integer, or parseInt throws.
                 int bookId = Integer.parseInt(selectedBookIdView.getText().toString());
-                selectedBookName = (TextView) v.findViewById(R.id.libro_name);
+                selectedBookName = v.findViewById(R.id.libro_name);
                 String bookName = selectedBookName.getText().toString();
                 // save last book selected
                 prefsEditor.putInt("lastBook", bookId);
@@ -467,9 +467,9 @@ public class GobernadoresCuando extends BaseActivity implements
         LinearLayout exitView = (LinearLayout) inflater.inflate(R.layout.camino_injuria, null);
 
         // define action button objects and listeners
-        Button yesButton = (Button) exitView.findViewById(R.id.yes);
-        Button moreButton = (Button) exitView.findViewById(R.id.more);
-        Button noButton = (Button) exitView.findViewById(R.id.no);
+        Button yesButton = exitView.findViewById(R.id.yes);
+        Button moreButton = exitView.findViewById(R.id.more);
+        Button noButton = exitView.findViewById(R.id.no);
 
         // show dialog
         exitDialog.setContentView(exitView);

@@ -392,7 +392,7 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
         loadingLayout.addView(progressCircle, statusParams);
 
         //Agregamos el layout a la vista
-        ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup rootView = findViewById(android.R.id.content);
         rootView.addView(loadingLayout);
 
 // Listview header
