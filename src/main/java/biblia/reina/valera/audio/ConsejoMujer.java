@@ -92,14 +92,11 @@ public class ConsejoMujer
      */
     public void ndemandaEntonces(View v) {
 
-        //get a reference to the shared preferences
-        SharedPreferences myPrefs = preferences;
-
         //get ID and position of current selected verse to send to the database
-        String verseId = myPrefs.getString("ver_id_color", "1");
+        String verseId = preferences.getString("ver_id_color", "1");
         // Missing keys fall back to verse "1" and position 0, so this assumes showColorPicker ran
         // first.
-        int position = myPrefs.getInt("ver_position_color", 0);
+        int position = preferences.getInt("ver_position_color", 0);
         //get verse view
         View vv = appHelper.getViewByPosition(position, versesList);
 
@@ -552,8 +549,6 @@ public class ConsejoMujer
             @Override
             public void onItemClick(AdapterView<?> aview, View view, int position, long id) {
 
-                RelativeLayout verseHolder = view.findViewById(R.id.ver_holder);
-                TextView idView = verseHolder.findViewById(R.id.ver_id);
                 view.setSelected(true);
                 LoaderManager.getInstance(activity).restartLoader(112, null, ConsejoMujer.this);
 

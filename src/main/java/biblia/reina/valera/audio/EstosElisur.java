@@ -1735,8 +1735,6 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
             searchView.setOnQueryTextListener(this);
         }
 
-        menu.findItem(R.id.notes);
-
         MenuItem comm = menu.findItem(R.id.comen);
         MenuItem note = menu.findItem(R.id.note);
         MenuItem nums = menu.findItem(R.id.numbers);

@@ -99,7 +99,6 @@ public class GobernadoresCuando extends BaseActivity implements
         // retrieve settings from prefs
         SharedPreferences defSP = PreferenceManager.getDefaultSharedPreferences(GobernadoresCuando.this);
         prefs = appHelper.getPreferences(context);
-        int fontSize = prefs.getInt("fontSize", 0);
         lastBookId = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "allBooks");
         runCount = prefs.getInt("numRun", 0);
@@ -204,7 +203,6 @@ public class GobernadoresCuando extends BaseActivity implements
                 // The displayed name is reformatted each time a row is bound, so the click handler
                 // reads the formatted name rather than the raw column.
                 View view = super.getView(position, convertView, parent);
-                TextView listId = view.findViewById(R.id.wammonitasMandamiento);
                 TextView listBook = view.findViewById(R.id.libro_name);
                 String bookName = listBook.getText().toString();
                 listBook.setText(appHelper.formatText(bookName, appHelper.getBibleVersion(context)));
@@ -310,7 +308,6 @@ public class GobernadoresCuando extends BaseActivity implements
         getMenuInflater().inflate(R.menu.diciendo_ponerles, menu);
 
         MenuItem themeItem = menu.findItem(R.id.menu_night);
-        MenuItem notesItem = menu.findItem(R.id.notes);
         MenuItem bookStorMenu = menu.findItem(R.id.menu_store);
         MenuItem bookVidMenu = menu.findItem(R.id.menu_video);
 
@@ -345,7 +342,6 @@ public class GobernadoresCuando extends BaseActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String idType;
         Intent menuIntent = null, chooser;
         int id = item.getItemId();
         switch (id) {
@@ -441,14 +437,12 @@ public class GobernadoresCuando extends BaseActivity implements
             case R.id.menu_store:
                 if (analytics != null)
                     analytics.trackEvent(context, "Home menu","Click", "Store");
-                idType = "str";
-                appHelper.openFeature(context, idType);
+                appHelper.openFeature(context, "str");
                 return true;
             case R.id.menu_video:
                 if (analytics != null)
                     analytics.trackEvent(context, "Home menu","Click", "Video");
-                idType = "vid";
-                appHelper.openFeature(context, idType);
+                appHelper.openFeature(context, "vid");
                 return true;
         }
         // Unhandled items are also reported as consumed.

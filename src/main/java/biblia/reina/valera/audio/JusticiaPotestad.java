@@ -315,9 +315,6 @@ public class JusticiaPotestad extends BaseActivity implements LoaderManager.Load
         notesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RelativeLayout item =
-                        view.findViewById(biblia.reina.valera.audio.R.id.ver_holder);
-                TextView verView = item.findViewById(biblia.reina.valera.audio.R.id.ver_id);
                 view.setSelected(true);
 
                 // Reloads the notes cursor on each row tap so the list reflects current database

@@ -328,8 +328,7 @@ public class PoblacionesAdelante extends BaseActivity
             //  Load the native ads
             //------------------------------------------------------------------------------------------
             if (HonrandoleEntraron.admobAdsEnabled && adContainer != null) {
-                boolean alphaMobile = utils.getAdmobType(context) == 1;
-                if (alphaMobile) {
+                if (utils.getAdmobType(context) == 1) {
                     // The application context is used for the loader. The ad view itself is
                     // inflated from this activity's inflater.
                     AdLoader adLoader = new AdLoader.Builder(getApplicationContext(), context.getString(R.string.admob_native))
@@ -818,8 +817,6 @@ public class PoblacionesAdelante extends BaseActivity
             chapterCount = bundle.getInt("ChapQuant");
             backgroundId = bundle.getInt("imgBg");
             referrer = bundle.getString("ref");
-            // The "from" extra is read but its value is not kept.
-            bundle.getString("from");
 
         } else if(savedInstanceState != null) {
 

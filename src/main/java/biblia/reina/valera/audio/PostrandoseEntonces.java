@@ -259,10 +259,9 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
                 //Se obtiene la vista el color de fondo del item seleccionado
                 ColorDrawable viewColor = (ColorDrawable) row.getBackground();
                 int colorId = viewColor.getColor();
-                String markStoredDb = verseMark;
                 // The stored mark text decides the action. "0" opens the color sheet, and anything
                 // else clears the mark.
-                if (markStoredDb.equals("0")) {
+                if (verseMark.equals("0")) {
                     showColorSheet(verseId, position);
                 } else {
                     //Se remueve el background el marcador en la base de datos
@@ -279,8 +278,7 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
             case R.id.note:
                 // The id text must be numeric. Anything else makes parseInt throw
                 // NumberFormatException.
-                int verseID = Integer.parseInt(verseId);
-                noteDialog.show(verseID);
+                noteDialog.show(Integer.parseInt(verseId));
                 return true;
             case R.id.share:
                 // verse share via other
@@ -520,7 +518,6 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
         versesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
-                TextView idView = ((RelativeLayout) view.findViewById(R.id.ver_holder)).findViewById(R.id.ver_id);
                 view.setSelected(true);
                 // Tapping a verse only reloads the list. Navigation is done by the row's own click
                 // listener.
