@@ -1173,7 +1173,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
         // Display preferences are read once here. Changing them goes through recreate(), which
         // runs this method again.
         boolean noBanner = prefs.getBoolean("noBanner", false);
-        int modType = prefs.getInt("modType", 1);
+        int modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         int shorcutInstalled = prefs.getInt("ShorcutInstalled", 0);
 
@@ -1263,7 +1263,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                 // Close possible open notification
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (mNotificationManager != null) {
-                    mNotificationManager.cancel(3010);
+                    mNotificationManager.cancel(TambienGeneracion.NOTIFICATION_ID);
                 }
             }
 

@@ -103,7 +103,7 @@ public class GobernadoresCuando extends BaseActivity implements
         String lastTab = prefs.getString("lastTab", "allBooks");
         runCount = prefs.getInt("numRun", 0);
         alarmSet = prefs.getInt("isAlarm", 0);
-        themeMode = prefs.getInt("modType", 1);
+        themeMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         String verTime = defSP.getString("verTime", appHelper.getDefaultVerseTime());
         // exit_inter must parse as an integer. It is the fallback for the stored exit count.
         exitCount = prefs.getInt("exits", Integer.parseInt(getString(R.string.exit_inter)));
@@ -317,7 +317,7 @@ public class GobernadoresCuando extends BaseActivity implements
             bookVidMenu.setVisible(false);
 
         // In night mode the toggle item offers switching to day.
-        if(themeMode == 2) {
+        if(themeMode == AppCompatDelegate.MODE_NIGHT_YES) {
             themeItem.setTitle(getResources().getString(R.string.menu_day));
         }
 
@@ -416,13 +416,13 @@ public class GobernadoresCuando extends BaseActivity implements
                 // toggles application day and night modes
                 if (analytics != null)
                     analytics.trackEvent(context, "Home menu","Click", "Night");
-                // Any mode other than 1 switches to day (1). Only 1 switches to night (2).
-                if(themeMode == 2 || themeMode != 1) {
-                    AppCompatDelegate.setDefaultNightMode(1);
-                    themeMode = 1;
+                // Any mode other than day switches to day. Only day switches to night.
+                if(themeMode != AppCompatDelegate.MODE_NIGHT_NO) {
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    themeMode = AppCompatDelegate.MODE_NIGHT_NO;
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(2);
-                    themeMode = 2;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                    themeMode = AppCompatDelegate.MODE_NIGHT_YES;
                 }
                 prefs.edit().putInt("modType", themeMode).apply();
                 // Recreating reruns onCreate, which reads modType again and applies the new mode.

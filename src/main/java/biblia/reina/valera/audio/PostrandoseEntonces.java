@@ -265,7 +265,7 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
                     showColorSheet(verseId, position);
                 } else {
                     //Se remueve el background el marcador en la base de datos
-                    highlightStore.setMark(verseId, 0000000000000000);
+                    highlightStore.setMark(verseId, 0);
                     //Luego se realiza una animacion de regreso al gris
                     appHelper.animateBackground(context, row, colorId, grayColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * screen to that verse's image.
  */
 public class TambienGeneracion extends BroadcastReceiver {
-    private static final int NOTIFICATION_ID = 3010;
+    static final int NOTIFICATION_ID = 3010;
     private static final String CHANNEL_ID = "daily";
 
     @Override
