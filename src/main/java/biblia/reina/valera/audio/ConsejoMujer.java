@@ -512,11 +512,11 @@ public class ConsejoMujer
                     public void onClick(View v) {
 
                         TextView versenumView = v.findViewById(R.id.ver_num);
-                        TextView versebotView = v.findViewById(R.id.ver_book);
+                        TextView versebookView = v.findViewById(R.id.ver_book);
                         TextView versechapterView = v.findViewById(R.id.ver_chap);
                         TextView versebookidView = v.findViewById(R.id.book_id);
 
-                        String bookNameTitle = versebotView.getText().toString();
+                        String bookNameTitle = versebookView.getText().toString();
                         // Strips the ":" that getView appended to the chapter text.
                         int chapNum = Integer.parseInt(appHelper.extractNumber(versechapterView.getText().toString()));
                         int bookId = Integer.parseInt(versebookidView.getText().toString());

@@ -1089,8 +1089,8 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                 builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                         "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
                 ShareLinkContent linkedContent = builder.build();
-                ShareDialog adFn = new ShareDialog(this);
-                adFn.show(linkedContent);
+                ShareDialog shareDialog = new ShareDialog(this);
+                shareDialog.show(linkedContent);
                 return true;
             case R.id.whats:
                 // The WhatsApp share is attempted only when the app is installed. A missing
@@ -1355,18 +1355,18 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                     ver_menu.setColorFilter(getResources().getColor(R.color.colorPrimary));
                     share_fb.setColorFilter(getResources().getColor(R.color.colorFB));
 
-                    String ver_color_disabled = String.valueOf(ver_text_mark.getText());
+                    String ver_mark = String.valueOf(ver_text_mark.getText());
                     String ver_bis = String.valueOf(ver_text_bis.getText());
 
                     // The verse number and id columns must hold integers.
-                    final int verseHolderId = Integer.parseInt(textPos.getText().toString());
+                    final int verseNumber = Integer.parseInt(textPos.getText().toString());
                     final int noteVerse = Integer.parseInt(ver_id.getText().toString());
-                    final String shareFbText = appHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNum), String.valueOf(verseHolderId), v_text);
+                    final String shareFbText = appHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNum), String.valueOf(verseNumber), v_text);
 
                     // Headings, commentaries and notes are each turned on per build by a string
                     // resource equal to "1".
                     if (getResources().getString(R.string.headers).equals("1")) {
-                        String ver_head = bibleDb.getHeading(bookIndex, chapterNum, verseHolderId);
+                        String ver_head = bibleDb.getHeading(bookIndex, chapterNum, verseNumber);
 
                         if (ver_head != null) {
                             ver_text_head.setVisibility(View.VISIBLE);
@@ -1383,7 +1383,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
 
                     if (getResources().getString(R.string.commentaries).equals("1")) {
                         ver_text_com.setMovementMethod(CommentMovementMethod.getInstance());
-                        String ver_com = bibleDb.getComment(bookIndex, chapterNum, verseHolderId);
+                        String ver_com = bibleDb.getComment(bookIndex, chapterNum, verseNumber);
                         // if there is a comment show it
                         if (ver_com != null && showComments) {
                             ver_text_com.setVisibility(View.VISIBLE);
@@ -1399,7 +1399,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                     }
 
                     if (getResources().getString(R.string.notary).equals("1")) {
-                        String ver_note = bibleDb.getNote(bookIndex, chapterNum, verseHolderId);
+                        String ver_note = bibleDb.getNote(bookIndex, chapterNum, verseNumber);
                         if (ver_note != null && showNotes) {
                             ver_text_note.setVisibility(View.VISIBLE);
                             // Only the part of a note before the first "|" is shown in the row.
@@ -1415,7 +1415,7 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                     }
 
                     // The daily verse is highlighted only when it has no mark of its own.
-                    if (dailyFlag == 1 && (verseHolderId == verseNum) && ver_color_disabled.equals("0")) {
+                    if (dailyFlag == 1 && (verseNumber == verseNum) && ver_mark.equals("0")) {
                         view.setBackgroundColor(colorPrimary);
                         currentTextView.setTextColor(colorWhite);
                         textPos.setTextColor(colorYellow);
@@ -1429,11 +1429,11 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                         share_fb.setColorFilter(getResources().getColor(R.color.colorFB));
                         // Mark values: "0" means none and gives white, "1" means the default mark
                         // colour, and any other value is used as the colour itself.
-                        int markColor = Integer.parseInt(ver_color_disabled);
+                        int markColor = Integer.parseInt(ver_mark);
                         if (markColor == 1) {
                             markColor = colorMark;
                         }
-                        view.setBackgroundColor(ver_color_disabled.equals("0") ? colorWhite : markColor);
+                        view.setBackgroundColor(ver_mark.equals("0") ? colorWhite : markColor);
                     }
 
                     if (ver_bis.equals("1")) {
@@ -1478,8 +1478,8 @@ public class EstosElisur extends BaseActivity implements SearchView.OnQueryTextL
                             builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                                     "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
                             ShareLinkContent linkedContent = builder.build();
-                            ShareDialog adFn = new ShareDialog(EstosElisur.this);
-                            adFn.show(linkedContent);
+                            ShareDialog shareDialog = new ShareDialog(EstosElisur.this);
+                            shareDialog.show(linkedContent);
                         }
                     });
                     return view;

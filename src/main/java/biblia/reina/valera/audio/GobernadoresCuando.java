@@ -49,7 +49,7 @@ public class GobernadoresCuando extends BaseActivity implements
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     int lastBookId;
-    public static int lastNtBook;
+    public static int lastOldBook;
     int themeMode, runCount, alarmSet, exitCount;
     private InterstitialAd interstitialAd;
     private boolean purchased;
@@ -91,9 +91,9 @@ public class GobernadoresCuando extends BaseActivity implements
         newBooksTab = findViewById(R.id.newBooks);
         // This resource must parse as an integer. It is the last old-testament book id and the
         // offset used for the new-testament tab. Values under 30 hide the tabs.
-        lastNtBook = Integer.parseInt(context.getString(R.string.last_nt_book));
+        lastOldBook = Integer.parseInt(context.getString(R.string.last_nt_book));
         LinearLayout bookTabs = findViewById(R.id.topMenu);
-        if (lastNtBook < 30) // hide book tabs for short book lists
+        if (lastOldBook < 30) // hide book tabs for short book lists
             bookTabs.setVisibility(View.GONE);
 
         // retrieve settings from prefs
@@ -661,8 +661,8 @@ public class GobernadoresCuando extends BaseActivity implements
                 oldBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
                 currentFilter = PusieronApariencia.OLD_BOOKS_URI;
                 // Old-testament rows start at position 1, so the saved book id doubles as the row
-                // position; a saved book past lastNtBook falls back to the top.
-                if(lastBookId <= lastNtBook)
+                // position; a saved book past lastOldBook falls back to the top.
+                if(lastBookId <= lastOldBook)
                     scrollToPosition(bookGrid, lastBookId);
                 else
                     scrollToPosition(bookGrid, 0);
@@ -686,9 +686,9 @@ public class GobernadoresCuando extends BaseActivity implements
                 oldBooksTab.setTextColor(Color.WHITE);
                 currentFilter = PusieronApariencia.NEW_BOOKS_URI;
                 // New-testament rows are numbered from the end of the old list. For example,
-                // lastBookId 45 with lastNtBook 39 scrolls to row 6.
-                if(lastBookId >= lastNtBook)
-                    scrollToPosition(bookGrid, lastBookId - lastNtBook);
+                // lastBookId 45 with lastOldBook 39 scrolls to row 6.
+                if(lastBookId >= lastOldBook)
+                    scrollToPosition(bookGrid, lastBookId - lastOldBook);
                 else
                     scrollToPosition(bookGrid, 0);
                 break;

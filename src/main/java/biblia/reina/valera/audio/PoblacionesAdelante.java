@@ -587,7 +587,7 @@ public class PoblacionesAdelante extends BaseActivity
         Intent intent;
         int id = view.getId();
         // 0: no transition, 1: fade, 2: slide
-        int location = 0;
+        int transition = 0;
         switch (id) {
             case R.id.btn_reload:
                 // Reload the activity with a new verse.
@@ -612,13 +612,13 @@ public class PoblacionesAdelante extends BaseActivity
 
                 startActivity(intent);
                 finish();
-                location = 1;
+                transition = 1;
                 break;
             case R.id.bibleName:
             case R.id.imgVerse:
                 intent = new Intent(PoblacionesAdelante.this, GobernadoresCuando.class);
                 startActivity(intent);
-                location = 2;
+                transition = 2;
                 break;
             case R.id.btn_share:
                 if (EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -657,7 +657,7 @@ public class PoblacionesAdelante extends BaseActivity
 
         }
 
-        switch (location) {
+        switch (transition) {
             case 1:
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 break;
@@ -768,9 +768,9 @@ public class PoblacionesAdelante extends BaseActivity
         }
 
 
-        SharedPreferences sbpr = utils.getPreferences(context);
-        final boolean isPurchased = sbpr.getBoolean("isPurchased", false);
-        final boolean noAd = sbpr.getBoolean("noBanner", false);
+        SharedPreferences prefs = utils.getPreferences(context);
+        final boolean isPurchased = prefs.getBoolean("isPurchased", false);
+        final boolean noAd = prefs.getBoolean("noBanner", false);
         final boolean networkConnection = utils.isOnline(context);
 
         // If the settings are enable and the network is working,

@@ -258,7 +258,7 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
             case R.id.mark:
                 //Se obtiene la vista el color de fondo del item seleccionado
                 ColorDrawable viewColor = (ColorDrawable) row.getBackground();
-                int colorId = viewColor.getColor();
+                int rowColor = viewColor.getColor();
                 // The stored mark text decides the action. "0" opens the color sheet, and anything
                 // else clears the mark.
                 if (verseMark.equals("0")) {
@@ -267,7 +267,7 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
                     //Se remueve el background el marcador en la base de datos
                     highlightStore.setMark(verseId, 0);
                     //Luego se realiza una animacion de regreso al gris
-                    appHelper.animateBackground(context, row, colorId, grayColor, 300, 0);
+                    appHelper.animateBackground(context, row, rowColor, grayColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
 
@@ -436,15 +436,15 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
                 int bookId = Integer.parseInt(bookView.getText().toString());
                 String mybook = highlightStore.getBookName(bookId);
                 String chapternumber = chapterView.getText().toString();
-                String getbook = appHelper.formatText(mybook, versionName);
-                String getsubtitle = appHelper.formatText(verseTextView.getText().toString(), versionName);
-                String getmark = String.valueOf(markView.getText());
+                String bookFullName = appHelper.formatText(mybook, versionName);
+                String verseText = appHelper.formatText(verseTextView.getText().toString(), versionName);
+                String mark = String.valueOf(markView.getText());
                 //Se proporciona a book (num) valor para ser utilizado en los intent
                 bookIdView.setText(bookView.getText().toString());
                 //Agregamos el texto formateado al view
-                verseTextView.setText(Html.fromHtml(getsubtitle));
+                verseTextView.setText(Html.fromHtml(verseText));
                 //Obtenemos el marcador del versiculo
-                int markValue = Integer.parseInt(getmark);
+                int markValue = Integer.parseInt(mark);
 
                 // Se verifica una marca
                 if (markValue == 1) {
@@ -454,10 +454,10 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
                 bookView.setTypeface(Typeface.DEFAULT);
 
                 // If there's a mark then...
-                if (!String.valueOf(getmark).equals("0")) {
-                    bookView.setText(appHelper.colorizeMarker("\u2588" + " " + getbook, "\u2588", markValue));
+                if (!mark.equals("0")) {
+                    bookView.setText(appHelper.colorizeMarker("\u2588" + " " + bookFullName, "\u2588", markValue));
                 } else
-                    bookView.setText(getbook);
+                    bookView.setText(bookFullName);
                 //Agregamos el capitulo, debemos fusionar nuevamente el string
                 chapterView.setText(chapternumber + ":");
 
@@ -532,7 +532,7 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
         super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.achaico_acaya, menu);
-        MenuItem favMenuIitem = menu.findItem(R.id.fav);
+        MenuItem favMenuItem = menu.findItem(R.id.fav);
         MenuItem markMenuItem = menu.findItem(R.id.mark);
         MenuItem whatsMenuItem = menu.findItem(R.id.whats);
         MenuItem listenMenuItem = menu.findItem(R.id.listen);
@@ -551,14 +551,14 @@ public class PostrandoseEntonces extends BaseActivity implements LoaderManager.L
 
 // Change the title if the Bible text is a favorite
         if (highlightStore.isFavorite(verseId)) {
-            favMenuIitem.setTitle(getResources().getText(R.string.fav_del));
+            favMenuItem.setTitle(getResources().getText(R.string.fav_del));
         }
 
         // Change the title if the Bible text is marked
         ColorDrawable viewColor = (ColorDrawable) row.getBackground();
-        int colorId = viewColor.getColor();
+        int rowColor = viewColor.getColor();
         //If the color are the same that the gray, then se cambia el string del item a marker
-        if (colorId == grayColor) {
+        if (rowColor == grayColor) {
             markMenuItem.setTitle((getResources().getText(R.string.mark)));
         } else {
             markMenuItem.setTitle(getResources().getText(R.string.mark_del));
