@@ -427,7 +427,7 @@ public class ConsejoMujer
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingLayout.addView(progressBar, params);
         ViewGroup view = findViewById(android.R.id.content);
-        // The overlay covers the whole content area until the first result arrives in r.
+        // The overlay covers the whole content area until onLoadFinished gets the first result.
         view.addView(loadingLayout);
 
         TextView listHeader = new TextView(this);

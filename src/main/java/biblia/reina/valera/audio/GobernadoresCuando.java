@@ -189,8 +189,9 @@ public class GobernadoresCuando extends BaseActivity implements
 
         bookGrid = findViewById(R.id.librosList);
         bookGrid.setTextFilterEnabled(true);
-        // selectTab must run before the load request with id 112 because t builds its query from
-        // currentFilter, which selectTab sets; otherwise the first load would use a null filter.
+        // selectTab must run before the load request with id 112 because onCreateLoader builds its
+        // query from currentFilter, which selectTab sets; otherwise the first load would use a null
+        // filter.
         selectTab(lastTab);
         LoaderManager.getInstance(hostActivity).initLoader(112, null, this);
 
